@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import jimm.Jimm;
 
 public final class GameCanvas extends Canvas {
-    private static GameScreen currentScreen = null;
+    private static ScreenManager currentScreen = null;
 
     private static GameCanvas instance = new GameCanvas();
 
@@ -85,6 +85,11 @@ public final class GameCanvas extends Canvas {
         }
         this.heldKey = 0;
         this.repeatTask = null;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (currentScreen != null)
+            currentScreen.onPointer(x, y);
     }
 
     protected final void keyReleased(int key) {
@@ -178,15 +183,16 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void setScreen(GameScreen g) {
+    public static void setScreen(ScreenManager g) {
         // Stops repeats so a key held on the old screen is not sent to the new one.
         instance.stopKeyRepeat();
-        if (!(g instanceof MenuScreen) && backCommand != null)
+        if (!(g instanceof OptionsForm) && backCommand != null)
             instance.removeCommand(backCommand);
         updateSize();
         currentScreen = g;
+        SoftKeyHandler.setScreen(g);
         // If already displayed, only a repaint is needed instead of switching the display again.
-        if (Jimm.getCurrentDisplay() instanceof GameScreen && instance.isShown()) {
+        if (Jimm.getCurrent() instanceof ScreenManager && instance.isShown()) {
             refreshScreen(currentScreen);
             return;
         }
@@ -200,12 +206,12 @@ public final class GameCanvas extends Canvas {
         this.width = this.getWidth();
     }
 
-    public static void refreshScreen(GameScreen g) {
+    public static void refreshScreen(ScreenManager g) {
         if (currentScreen == g)
             instance.repaint();
     }
 
-    public static boolean isCurrent(GameScreen scr) {
+    public static boolean isCurrent(ScreenManager scr) {
         if (scr == null) {
             return (false);
         } else if (currentScreen == scr && instance.isShown()) {

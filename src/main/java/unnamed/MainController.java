@@ -148,14 +148,14 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * A JimmScreen that is already active is not set again; the navigator steps back instead. A
+	 * A ScreenManager that is already active is not set again; the navigator steps back instead. A
 	 * Displayable is shown directly, and any other object, including null, is ignored.
 	 */
 	public static void showScreen(Object obj)
 	{
-		if (obj instanceof JimmScreen)
+		if (obj instanceof ScreenManager)
 		{
-			JimmScreen screen = (JimmScreen) obj;
+			ScreenManager screen = (ScreenManager) obj;
 			if (screen == Navigator.getActive())
 			{
 				Navigator.goBack();
@@ -178,7 +178,7 @@ public final class MainController implements CommandListener {
 		
 		// The replacement has to happen before any screen adds menuCommand, because commandAction
 		// compares commands by identity against the current field.
-		if (((Displayable) ScreenHolder.getDisplayable()).getWidth() <= 176)
+		if (((Displayable) GameCanvas.getInstance()).getWidth() <= 176)
 		{
 			MainController.menuCommand = new Command( StringTable.get( "r0" ), Command.OK, 1 );
 		}

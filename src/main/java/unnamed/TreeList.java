@@ -288,7 +288,7 @@ public final class TreeList
       if (node.data instanceof FolderNode)
       {
         // expander: a drawn box with minus/plus in style 0, else icons from the icon set
-        int style = App.icons.getStyle();
+        int style = Navigator.iconSet.getStyle();
         // Two thirds of the row, at least 7, and made odd so the plus and minus lines have a
         // centre pixel. Example: rowH 16 gives 10, then 9.
         int h = (rowH << 1) / 3;
@@ -322,19 +322,19 @@ public final class TreeList
             // Icon 0 when hasChildren() is false, otherwise icon 1. Folders without children get
             // icon 2 only outside style 0.
             int sub=!node.hasChildren() ? 0 : 1;
-            App.icons.getIcon( sub).draw( g, itemAreaX, y);
+            Navigator.iconSet.getIcon( sub).draw( g, itemAreaX, y);
           }
         }
         else if (style != 0)
         {
           int y = (itemY + itemBottomY - h) / 2;
-          App.icons.getIcon( 2).draw(g, itemAreaX, y);
+          Navigator.iconSet.getIcon( 2).draw(g, itemAreaX, y);
         }
       }
     }
     
     // true puts the status icon at the right edge, false puts it after the left icons.
-    boolean leftStatus=Settings.getBoolean( 187);
+    boolean leftStatus=Preferences.isEnabled( 187);
     
     // r accumulates the width of the left icons, so the text starts at textX + r.
     if (item.leftIcon != null)
@@ -587,7 +587,7 @@ public final class TreeList
     if (delta == 0) {
       return;
     }
-    if (Settings.getInt( 107) != 2)
+    if (Preferences.getInt( 107) != 2)
     {
       moveFocus(delta, false);
       return;

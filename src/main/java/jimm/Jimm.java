@@ -1,0 +1,101 @@
+package jimm;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+import unnamed.MainController;
+import unnamed.Navigator;
+import unnamed.Preferences;
+import unnamed.ScreenManager;
+import unnamed.TaskRunner;
+
+/**
+ * The MIDlet. The server ("host:port") and the own UIN come from the JAD or manifest attributes
+ * Jimm-Server and Jimm-UIN, else from the stored preferences 250 and 254.
+ */
+public final class Jimm extends MIDlet {
+	public static Jimm midlet;
+	public static final String version = "0.5";
+	public static String platform = System.getProperty("microedition.platform");
+	private static Display display;
+	private static Object current;
+	private static boolean silent;
+
+	public Jimm() {
+		midlet = this;
+	}
+
+	protected void startApp() {
+		if (display != null) {
+			return;
+		}
+		display = Display.getDisplay(this);
+		Preferences.load();
+		new MainController();
+		new Navigator();
+		MainController.reloadAll();
+		Navigator.goBack();
+		String server = getAppProperty("Jimm-Server");
+		if (server == null) {
+			server = Preferences.getString(250);
+		}
+		String uin = getAppProperty("Jimm-UIN");
+		if (uin == null) {
+			uin = Preferences.getString(254);
+		}
+		final String host = server;
+		final String own = uin;
+		new Thread() {
+			public void run() {
+				TaskRunner.connect(host, own);
+			}
+		}.start();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		TaskRunner.disconnect();
+		Preferences.save();
+	}
+
+	/**
+	 * A drawn screen goes on GameCanvas, a Displayable straight on the display.
+	 */
+	public static void setScreen(Object o) {
+		current = o;
+		if (o instanceof ScreenManager) {
+			GameCanvas.setScreen((ScreenManager) o);
+		} else if (o instanceof Displayable) {
+			display.setCurrent((Displayable) o);
+		}
+	}
+
+	public static Object getCurrent() {
+		return current;
+	}
+
+	public static Display getDisplay() {
+		return display;
+	}
+
+	public static void setDisplay(Displayable d) {
+		display.setCurrent(d);
+	}
+
+	public static boolean hasTouch() {
+		return GameCanvas.getInstance().hasPointerEvents();
+	}
+
+	/** A phone with under a megabyte of heap is limited. */
+	public static boolean isLimited() {
+		return Runtime.getRuntime().totalMemory() < 1048576L;
+	}
+
+	public static void setSilent(boolean on) {
+		silent = on;
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Chat history of all contacts in the "hist" store, one record per message: contact id, text,
+ * timestamp, name and time (writeUTF, writeUTF, writeLong, writeUTF, writeLong).
+ */
+public final class MessageHistory {
+	/** The contact whose message was stored last. */
+	static String lastId;
+
+	public static void init() {
+		try {
+			Preferences.close(RecordStore.openRecordStore("hist", true));
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void store(Contact c, String text, long timestamp, String name, long time) {
+		RecordStore rs = null;
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(buf);
+			out.writeUTF(c.getId());
+			out.writeUTF(text == null ? "" : text);
+			out.writeLong(timestamp);
+			out.writeUTF(name == null ? "" : name);
+			out.writeLong(time);
+			byte[] data = buf.toByteArray();
+			rs = RecordStore.openRecordStore("hist", true);
+			rs.addRecord(data, 0, data.length);
+			lastId = c.getId();
+		} catch (Exception ex) {
+		}
+		Preferences.close(rs);
+	}
+
+	/**
+	 * True while unread messages of the contact wait.
+	 */
+	public static boolean hasMessages(Contact c) {
+		return c != null && c.newMessage;
+	}
+
+	public static void clear(String id) {
+		if (id != null) {
+			remove(id, true);
+		}
+	}
+
+	/**
+	 * Clears the history of every contact but except (null keeps none); every mode clears the same.
+	 */
+	public static void clearAll(String except, int mode) {
+		remove(except, false);
+	}
+
+	/**
+	 * The texts of the contact, oldest first.
+	 */
+	public static Vector getMessages(String id) {
+		Vector v = new Vector();
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("hist", true);
+			int next = rs.getNextRecordID();
+			for (int r = 1; r < next; r++) {
+				DataInputStream in = read(rs, r);
+				if (in != null && in.readUTF().equals(id)) {
+					v.addElement(in.readUTF());
+				}
+			}
+		} catch (Exception ex) {
+		}
+		Preferences.close(rs);
+		return v;
+	}
+
+	// Deletes the records of id (match) or of every other contact (!match).
+	private static void remove(String id, boolean match) {
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("hist", true);
+			int next = rs.getNextRecordID();
+			for (int r = 1; r < next; r++) {
+				DataInputStream in = read(rs, r);
+				if (in != null && in.readUTF().equals(id) == match) {
+					rs.deleteRecord(r);
+				}
+			}
+		} catch (Exception ex) {
+		}
+		Preferences.close(rs);
+	}
+
+	// null for a deleted record
+	private static DataInputStream read(RecordStore rs, int r) {
+		try {
+			return new DataInputStream(new ByteArrayInputStream(rs.getRecord(r)));
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads the skin colours, from the skin image when the resources hold one.
+ */
+public final class ThemeTask {
+    private ThemeTask() {
+    }
+
+    public static void load() {
+        Image skin = null;
+        try {
+            skin = Image.createImage("/skin.png");
+        } catch (Exception e) {
+        }
+        MainController.loadSkinColors(skin);
+    }
+
+    /**
+     * Loads the colours again and gives them to the contact list; with refresh, its rows are
+     * rebuilt too.
+     */
+    public static void reload(boolean refresh) {
+        load();
+        MainController.applyColors(Navigator.getActive());
+        if (refresh)
+            Navigator.refreshAll();
+    }
+}
