@@ -38,6 +38,7 @@ public abstract class TreeListBase extends ScreenManager {
     protected int rightPadding;
 
     private int focus;
+    private boolean painted;
     private int scrollY;
     private boolean followFocus = true;
     private int listTop;
@@ -275,6 +276,7 @@ public abstract class TreeListBase extends ScreenManager {
      * below the caption.
      */
     protected synchronized void paintContents(Graphics g, int itemX, int top, int itemRightIX) {
+        int rowsTop = top;
         boolean wasPainting = painting;
         painting = true;
         if (!suspended)
@@ -349,6 +351,12 @@ public abstract class TreeListBase extends ScreenManager {
             g.setColor(colors[SCROLL_THUMB]);
             g.fillRect(w - SCROLL_WIDTH + 1, top + (listHeight - thumbH) * scrollY / (total - listHeight),
                     SCROLL_WIDTH - 1, thumbH);
+        }
+        // The first rows painted lack what a subclass learns while painting them (TreeList's
+        // row height, read by its fillItemInfo), so the first frame with rows is painted again.
+        if (n > 0 && !painted) {
+            painted = true;
+            paintContents(g, itemX, rowsTop, itemRightIX);
         }
         painting = wasPainting;
     }
