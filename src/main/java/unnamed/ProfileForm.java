@@ -75,7 +75,12 @@ public final class ProfileForm extends Form implements CommandListener {
 	}
 
 	private TextField field(String key) {
-		TextField f = new TextField(StringTable.get(key), null, 64, TextField.ANY);
+		TextField f = new TextField(StringTable.get(key), null, 64, TextField.ANY) {
+			/** null clears the field, as MIDP says; the host's TextField throws on it. */
+			public void setString(String s) {
+				super.setString(s == null ? "" : s);
+			}
+		};
 		append(f);
 		return f;
 	}
