@@ -216,10 +216,13 @@ public abstract class TreeListBase extends ScreenManager {
      */
     public void onKey(int key, int type) {
         int action = key < 0 ? GameCanvas.translateKey(key, false) : 0;
-        if (action == Canvas.UP) {
-            moveFocus(-1, type == 1);
-        } else if (action == Canvas.DOWN) {
-            moveFocus(1, type == 1);
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            int d = action == Canvas.UP ? -1 : 1;
+            // the contact list moves by row or by page (preference 107)
+            if (this instanceof TreeList)
+                ((TreeList) this).moveSelection(d);
+            else
+                moveFocus(d, type == 1);
         } else if (action == Canvas.FIRE) {
             if (type == 1)
                 activateSelected();
