@@ -510,7 +510,7 @@ public final class TreeList
     saveSelection();
     
     parent.children.removeElementAt(index);
-    if (parent.hasChildren())
+    if (parent.expanded)
     {
       this.dirty = true;
       repaint();
