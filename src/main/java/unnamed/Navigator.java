@@ -172,76 +172,80 @@ public final class Navigator
     if (tree == null) {
       return;
     }
-    TreeNode selected = tree.getSelected();
-    Object keep = (selected == null) ? null : selected.data;
-    int n = tree.root.childCount();
-    for (int i = 0; i < n; i++)
+    // the rows are painted on another thread: not while they are rebuilt
+    synchronized (tree)
     {
-      TreeNode node = tree.root.getChild(i);
-      if (node.data instanceof FolderNode) {
-        ((FolderNode)node.data).expanded = node.expanded;
-      }
-    }
-    
-    tree.clear();
-    boolean hideOffline = Preferences.isEnabled(130) && !showOffline;
-    boolean hideEmpty = Preferences.isEnabled(166);
-    TreeNode focus = null;
-    int count = contacts.size();
-    
-    int ng = groups.size();
-    for (int i = 0; i < ng; i++)
-    {
-      FolderNode g = (FolderNode)groups.elementAt(i);
-      g.online = 0;
-      g.total = 0;
-      for (int j = 0; j < count; j++)
+      TreeNode selected = tree.getSelected();
+      Object keep = (selected == null) ? null : selected.data;
+      int n = tree.root.childCount();
+      for (int i = 0; i < n; i++)
       {
-        Contact c = (Contact)contacts.elementAt(j);
-        if (c.group == g.id)
+        TreeNode node = tree.root.getChild(i);
+        if (node.data instanceof FolderNode) {
+          ((FolderNode)node.data).expanded = node.expanded;
+        }
+      }
+    
+      tree.clear();
+      boolean hideOffline = Preferences.isEnabled(130) && !showOffline;
+      boolean hideEmpty = Preferences.isEnabled(166);
+      TreeNode focus = null;
+      int count = contacts.size();
+    
+      int ng = groups.size();
+      for (int i = 0; i < ng; i++)
+      {
+        FolderNode g = (FolderNode)groups.elementAt(i);
+        g.online = 0;
+        g.total = 0;
+        for (int j = 0; j < count; j++)
         {
-          g.total++;
-          if (isOnline(c)) {
-            g.online++;
+          Contact c = (Contact)contacts.elementAt(j);
+          if (c.group == g.id)
+          {
+            g.total++;
+            if (isOnline(c)) {
+              g.online++;
+            }
+          }
+        }
+        if ((hideEmpty) && ((hideOffline ? g.online : g.total) == 0)) {
+          continue;
+        }
+      
+        TreeNode gn = tree.addChild(null, g);
+        gn.expanded = g.expanded;
+        if (g == keep) {
+          focus = gn;
+        }
+        for (int j = 0; j < count; j++)
+        {
+          Contact c = (Contact)contacts.elementAt(j);
+          if ((c.group != g.id) || ((hideOffline) && (!isOnline(c)))) {
+            continue;
+          }
+          TreeNode cn = tree.addChild(gn, c);
+          if (c == keep) {
+            focus = cn;
           }
         }
       }
-      if ((hideEmpty) && ((hideOffline ? g.online : g.total) == 0)) {
-        continue;
-      }
-      
-      TreeNode gn = tree.addChild(null, g);
-      gn.expanded = g.expanded;
-      if (g == keep) {
-        focus = gn;
-      }
+    
       for (int j = 0; j < count; j++)
       {
         Contact c = (Contact)contacts.elementAt(j);
-        if ((c.group != g.id) || ((hideOffline) && (!isOnline(c)))) {
+        if ((findGroup(c.group) != null) || ((hideOffline) && (!isOnline(c)))) {
           continue;
         }
-        TreeNode cn = tree.addChild(gn, c);
+        TreeNode cn = tree.addChild(null, c);
         if (c == keep) {
           focus = cn;
         }
       }
-    }
     
-    for (int j = 0; j < count; j++)
-    {
-      Contact c = (Contact)contacts.elementAt(j);
-      if ((findGroup(c.group) != null) || ((hideOffline) && (!isOnline(c)))) {
-        continue;
+      if (focus != null) {
+        tree.setSelected(focus);
       }
-      TreeNode cn = tree.addChild(null, c);
-      if (c == keep) {
-        focus = cn;
-      }
-    }
-    
-    if (focus != null) {
-      tree.setSelected(focus);
     }
   }
   
