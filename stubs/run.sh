@@ -12,6 +12,8 @@ sed "s/^Jimm-Server: .*/Jimm-Server: localhost:$PORT/" stubs/jimm.jad > target/j
 java stubs/MessagingServer.java "$PORT" target/accounts.txt &
 java stubs/UpdateServer.java "$HTTP_PORT" stubs/lastversion.txt &
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
-sleep 4
+for p in $PORT $HTTP_PORT; do
+  until (exec 3<>/dev/tcp/localhost/$p) 2>/dev/null; do sleep 1; done
+done
 java -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$HTTP_PORT" -cp "target/classes:$(cat target/cp.txt)" \
   org.microemu.app.Main --appclassloader system jimm.Jimm --propertiesjad target/jimm.jad
