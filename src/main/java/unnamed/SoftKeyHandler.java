@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
+import jimm.Jimm;
+
 /**
  * Puts the commands of the screen shown on GameCanvas on the canvas itself, so the platform's
  * soft keys and menu show them, and hands a chosen one to that screen's listener.
@@ -50,9 +52,17 @@ public final class SoftKeyHandler implements CommandListener {
         }
     }
 
-    public void commandAction(Command c, Displayable d) {
-        ScreenManager s = screen;
+    /**
+     * A command chosen from the platform's menu comes while the menu still shows, before the
+     * canvas is shown again; it is handed on after that, so the screen counts as showing.
+     */
+    public void commandAction(final Command c, final Displayable d) {
+        final ScreenManager s = screen;
         if (s != null && s.getCommandListener() != null)
-            s.getCommandListener().commandAction(c, d);
+            Jimm.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    s.getCommandListener().commandAction(c, d);
+                }
+            });
     }
 }
