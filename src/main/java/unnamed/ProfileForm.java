@@ -75,9 +75,23 @@ public final class ProfileForm extends Form implements CommandListener {
 	}
 
 	private TextField field(String key) {
-		TextField f = new TextField(StringTable.get(key), null, 64, TextField.ANY);
+		TextField f = new Field(StringTable.get(key));
 		append(f);
 		return f;
+	}
+
+	/**
+	 * MainController empties a field with setString(null), as MIDP allows; the host's TextField
+	 * throws on null, so null stands for the empty text here.
+	 */
+	private static final class Field extends TextField {
+		Field(String label) {
+			super(label, null, 64, TextField.ANY);
+		}
+
+		public void setString(String text) {
+			super.setString(text == null ? "" : text);
+		}
 	}
 
 	/** Row 0 is "none"; row n + 1 is category n of ChatRequest.categoryKeys. */
