@@ -155,6 +155,7 @@ public abstract class Harness {
 
 	/** Focuses the menu row with the index and fires it. */
 	static void choose(OptionsForm form, int index) {
+		until("the form", form::isShowing);
 		form.setFocusIndex(row(form, index));
 		key(-5);
 	}
