@@ -318,7 +318,7 @@ public final class MainController implements CommandListener {
 				String s = MainController.renameBox.getString();
 				if (s != null && s.length() != 0) {
 					MainController.currentContact.setText(s);
-					MainController.renameBox.setString(null);
+					MainController.renameBox.setString("");
 					Navigator.goBack();
 				}
 			}
