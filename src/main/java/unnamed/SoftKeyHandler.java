@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
+import jimm.Jimm;
+
 /**
  * Puts the commands of the screen shown on GameCanvas on the canvas itself, so the platform's
  * soft keys and menu show them, and hands a chosen one to that screen's listener.
@@ -50,7 +52,21 @@ public final class SoftKeyHandler implements CommandListener {
         }
     }
 
-    public void commandAction(Command c, Displayable d) {
+    public void commandAction(final Command c, final Displayable d) {
+        if (!d.isShown()) {
+            // The platform's command menu hands a command on before the canvas shows again; the
+            // screens' listeners act only while their screen shows.
+            Jimm.getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    forward(c, d);
+                }
+            });
+            return;
+        }
+        forward(c, d);
+    }
+
+    private static void forward(Command c, Displayable d) {
         ScreenManager s = screen;
         if (s != null && s.getCommandListener() != null)
             s.getCommandListener().commandAction(c, d);
