@@ -471,7 +471,7 @@ public final class MainController implements CommandListener {
 				}
 				if (s.length() != 0) {
 					StatusSender.send((cmd == MainController.deleteTextCommand), s);
-					MainController.editorBox.setString(null);
+					MainController.editorBox.setString("");
 					MainController.refreshScreen();
 				}
 				return;
@@ -1672,7 +1672,7 @@ public final class MainController implements CommandListener {
 	        HistoryLogger.write(c.getId(), text, (byte) 1, Preferences.getString(27), mp.timestamp);
 	      }
 	    }
-	    editorBox.setString(null);
+	    editorBox.setString("");
 	    c.setBusy(false);
 	}
 
