@@ -11,6 +11,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+import jimm.Jimm;
+
 /**
  * Settings by slot id, each an Integer, Boolean or String, kept with the stored skin colours in
  * the one record of the "prefs" store. Ids without a stored value read 0, false and "".
@@ -44,7 +46,8 @@ public final class Preferences {
 		setEnabled(171, false);
 		setEnabled(184, false);
 		setEnabled(187, false);
-		setString(254, "");
+		// the own UIN of the messages sent: the one the MIDlet is given
+		setString(254, Jimm.midlet.getAppProperty("Jimm-UIN"));
 		setString(27, "");
 		setString(250, "");
 	}
