@@ -13,9 +13,6 @@ import javax.microedition.rms.RecordStore;
  * timestamp, name and time (writeUTF, writeUTF, writeLong, writeUTF, writeLong).
  */
 public final class MessageHistory {
-	/** The contact whose message was stored last. */
-	static String lastId;
-
 	public static void init() {
 		try {
 			Preferences.close(RecordStore.openRecordStore("hist", true));
@@ -36,7 +33,6 @@ public final class MessageHistory {
 			byte[] data = buf.toByteArray();
 			rs = RecordStore.openRecordStore("hist", true);
 			rs.addRecord(data, 0, data.length);
-			lastId = c.getId();
 		} catch (Exception ex) {
 		}
 		Preferences.close(rs);
