@@ -168,4 +168,34 @@ public abstract class Harness {
 		}
 		throw new AssertionError("no row " + index);
 	}
+
+	/** The command with the label on a Displayable (TextBox, List, Form) or an Item (TextField). */
+	static Command cmd(Object on, String label) throws Exception {
+		java.util.Vector<?> v;
+		if (on instanceof javax.microedition.lcdui.Item) {
+			java.lang.reflect.Field f = javax.microedition.lcdui.Item.class.getDeclaredField("commands");
+			f.setAccessible(true);
+			v = (java.util.Vector<?>) f.get(on);
+		} else {
+			Method m = Displayable.class.getDeclaredMethod("getCommands");
+			m.setAccessible(true);
+			v = (java.util.Vector<?>) m.invoke(on);
+		}
+		for (Object c : v) {
+			if (((Command) c).getLabel().equals(label)) {
+				return (Command) c;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	/** Opens the contact's message editor (row 1 of its menu) without a draft. */
+	static javax.microedition.lcdui.TextBox editor(String uin) {
+		if (MainController.editorBox != null) {
+			MainController.editorBox.setString("");
+		}
+		choose(menu(uin), 1);
+		until("the editor", () -> MainController.editorBox.isShown());
+		return MainController.editorBox;
+	}
 }
