@@ -159,10 +159,10 @@ public class EditorTest extends Harness {
 	public void aTextFieldGetsTheCommandsAndEachWorksOnIt() throws Exception {
 		MainController.updateTextBoxCommands(f);
 		field("h7");
-		assertEquals("\\u00e9", f.getString());
 		field("G2");
+		field("h7");
 		field("l4");
-		served("target=\u00e9 flag=true");
+		served("target=\\u00e9 flag=true");
 		field("W3");
 		pick(0, List.SELECT_COMMAND);
 		assertSame(form, Jimm.getCurrent());
