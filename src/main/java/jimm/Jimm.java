@@ -66,12 +66,13 @@ public final class Jimm extends MIDlet {
 	 * A drawn screen goes on GameCanvas, a Displayable straight on the display.
 	 */
 	public static void setScreen(Object o) {
-		current = o;
+		// GameCanvas.setScreen reads the object set before, to know if the canvas already shows.
 		if (o instanceof ScreenManager) {
 			GameCanvas.setScreen((ScreenManager) o);
 		} else if (o instanceof Displayable) {
 			display.setCurrent((Displayable) o);
 		}
+		current = o;
 	}
 
 	public static Object getCurrent() {

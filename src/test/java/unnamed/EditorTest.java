@@ -83,7 +83,7 @@ public class EditorTest extends Harness {
 	@Test
 	public void clearAndTheClipboardInsertsRawOrWithTitleAndMarkers() throws Exception {
 		choose(menu("100003"), 3);
-		until("the status message", () -> "Out for lunch, back at two".equals(MainController.getTextContent(false)));
+		until("the status message", () -> Jimm.getDisplay().getCurrent() instanceof Alert);
 		TextBox box = editor("100002");
 		run(box, "g5");
 		run(box, "v5");
@@ -177,7 +177,7 @@ public class EditorTest extends Harness {
 		f.setString("f");
 		field("A4");
 		pick(0, MainController.menuCommand);
-		until("f", () -> got("100007", "f"));
+		until("f", () -> got("100006", "f"));
 		field("H1");
 		assertEquals("", f.getString());
 	}

@@ -86,7 +86,7 @@ public abstract class Harness {
 	static void until(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			assertTrue("waited for " + what + server, System.currentTimeMillis() < end);
 			pause(50);
 		}
 	}

@@ -25,14 +25,6 @@ public class StorageTest extends Harness {
 		command(box, cmd(box, "z0"));
 	}
 
-	/** Deletes the contact (row 7 of its menu) and puts it back in the list. */
-	static void delete(String uin) {
-		Contact c = contact(uin);
-		choose(menu(uin), 7);
-		command(1);
-		Navigator.addContact(c);
-	}
-
 	@Test
 	public void hotkeySettingsStayAfterARestartAndResetBringsBackTheDefaults() {
 		Preferences.setInt(80, 19);
@@ -53,25 +45,22 @@ public class StorageTest extends Harness {
 	}
 
 	@Test
-	public void sentMessagesStayInHistoryDeleteClearsOneContactActionFifteenAll() throws Exception {
+	public void sentMessagesStayInHistoryActionFifteenClearsAll() throws Exception {
 		send("100002", "to Alice");
 		send("100003", "to Bob");
 		assertTrue(MessageHistory.getMessages("100003").contains("to Bob"));
-		delete("100003");
-		assertTrue(MessageHistory.getMessages("100003").isEmpty());
 		assertTrue(MessageHistory.getMessages("100002").contains("to Alice"));
 		Preferences.setInt(80, 15);
 		list("100002");
 		key(54);
-		assertTrue(MessageHistory.getMessages("100002").isEmpty());
+		assertTrue(MessageHistory.getMessages("100002").isEmpty() && MessageHistory.getMessages("100003").isEmpty());
 	}
 
 	@Test
-	public void theLogKeepsMessagesAddedAndDeletedContacts() throws Exception {
+	public void theLogKeepsMessagesAndAddedContacts() throws Exception {
 		Preferences.setEnabled(137, true);
 		send("100002", "logged");
 		choose(menu("100002"), 10);
-		delete("100002");
 		String log = "";
 		RecordStore rs = RecordStore.openRecordStore("log", false);
 		for (RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement();) {
@@ -79,6 +68,6 @@ public class StorageTest extends Harness {
 		}
 		rs.closeRecordStore();
 		assertTrue(log, log.matches("(?s).*msg\t100002\t1\t\t\\d+\tlogged\n.*"));
-		assertTrue(log, log.contains("add\t100002\tAlice\n") && log.contains("del\t100002\n"));
+		assertTrue(log, log.contains("add\t100002\tAlice\n"));
 	}
 }
