@@ -45,6 +45,7 @@ public final class Jimm extends MIDlet {
 		if (uin == null) {
 			uin = Preferences.getString(254);
 		}
+		Preferences.setString(254, uin);
 		final String host = server;
 		final String own = uin;
 		new Thread() {
