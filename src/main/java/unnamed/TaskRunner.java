@@ -58,18 +58,26 @@ public final class TaskRunner implements Runnable {
 		return running;
 	}
 
+	/**
+	 * A request that cannot be sent is done, with the error as its result, so that a progress
+	 * screen shown for it closes at once.
+	 */
 	public static void run(Request r) throws TaskException {
-		if (!running) {
-			throw new TaskException(address, true);
+		TaskException error = new TaskException(address, true);
+		if (running) {
+			pending.put(new Integer(r.id), r);
+			try {
+				send(r.type, r.id, null, r);
+				return;
+			} catch (IOException e) {
+				pending.remove(new Integer(r.id));
+				close();
+				error = new TaskException(e.toString(), true);
+			}
 		}
-		pending.put(new Integer(r.id), r);
-		try {
-			send(r.type, r.id, null, r);
-		} catch (IOException e) {
-			pending.remove(new Integer(r.id));
-			close();
-			throw new TaskException(e.toString(), true);
-		}
+		r.result = error.getMessage();
+		r.done = true;
+		throw error;
 	}
 
 	/**
