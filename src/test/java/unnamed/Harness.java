@@ -28,6 +28,8 @@ import jimm.Jimm;
 public abstract class Harness {
 	static final StringBuffer server = new StringBuffer();
 	static final String OWN = "100001";
+	/** The messaging stand-in's port, to connect to it again. */
+	static int port;
 	private static boolean started;
 
 	@BeforeClass
@@ -39,7 +41,7 @@ public abstract class Harness {
 		File dir = Files.createTempDirectory("jimm").toFile();
 		File accounts = new File(dir, "accounts.txt");
 		Files.copy(new File("stubs/accounts.txt").toPath(), accounts.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		int port = freePort();
+		port = freePort();
 		int httpPort = freePort();
 		launch("stubs/MessagingServer.java", port, accounts.getPath());
 		launch("stubs/UpdateServer.java", httpPort, "stubs/lastversion.txt");

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+import jimm.Jimm;
+
+public class ServerTest extends Harness {
+	/** Waits until the stand-in printed a line matching the pattern, and clears what it printed. */
+	static void printed(String regex) {
+		until(regex, () -> Pattern.compile(regex).matcher(server).find());
+		server.setLength(0);
+	}
+
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = MainController.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static String alert() {
+		until("an alert", () -> Jimm.getDisplay().getCurrent() instanceof Alert);
+		return ((Alert) Jimm.getDisplay().getCurrent()).getString();
+	}
+
+	@Test
+	public void lostServerShowsAnErrorAndLaterRequestsFailHandled() throws Exception {
+		list("100005");
+		try {
+			lose();
+		} finally {
+			TaskRunner.connect("localhost:" + port, OWN);
+			printed("sent roster");
+			until("the roster", () -> TaskRunner.isRunning() && contact("100005") != null);
+		}
+	}
+
+	private void lose() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket c = s.accept()) {
+					c.getInputStream().read();
+				} catch (Exception e) {
+				}
+			}).start();
+			TaskRunner.connect("localhost:" + s.getLocalPort(), OWN);
+			assertTrue(alert().startsWith("socket://localhost:" + s.getLocalPort()));
+		}
+		assertFalse(TaskRunner.isRunning());
+		choose(menu("100006"), 19);
+		assertTrue(alert().startsWith("socket://"));
+		assertSame(Navigator.getActive(), screen());
+		try {
+			TaskRunner.run(new ChatTask("100005"));
+			fail();
+		} catch (TaskException e) {
+			assertTrue(e.fatal);
+		}
+	}
+
+	@Test
+	public void messageReachesTheServerAndStaysInHistory() throws Exception {
+		choose(menu("100005"), 1);
+		TextBox b = MainController.editorBox;
+		until("the editor", b::isShown);
+		b.setString("hi Dave");
+		command(b, (Command) field("textBoxSaveCommand"));
+		printed("target=100005 sender=100001 kind=1 time=1\\d{9} text=\"hi Dave\"");
+		assertTrue(MessageHistory.getMessages("100005").contains("hi Dave"));
+	}
+
+	@Test
+	public void statusMessageIsShown() {
+		choose(menu("100006"), 3);
+		printed("target=100006 sender=100001 kind=1004 .*\n.*status message");
+		assertEquals("Busy with a deadline", alert());
+	}
+
+	@Test
+	public void userInfoFillsTheFormAndItsNickRenames() throws Exception {
+		choose(menu("100005"), 12);
+		until("the info", () -> ((OptionsForm) screen()).getValueText(0, false).contains("David"));
+		assertEquals(43, ((String[]) field("currentData")).length);
+		screen().getCommandListener().commandAction((Command) field("sendCommand"), GameCanvas.getInstance());
+		printed("REN .*target=100005 name=\"Dave\"");
+	}
+
+	@Test
+	public void privacyTogglesOnTheServerAndTheContact() {
+		for (int v = 1; v >= 0; v--) {
+			choose(menu("100006"), 16);
+			choose((OptionsForm) screen(), 2);
+			printed("PRIV .*target=100006 row=2 value=" + v);
+			final int f = v;
+			until("the flag", () -> contact("100006").getVisibleFlag() == f);
+		}
+	}
+
+	@Test
+	public void deleteIsFalseUnlessTheServerConfirms() {
+		assertFalse(TaskRunner.runContact(new Contact("100099", "Nobody")));
+		printed("DEL .*target=100099\n.*ERR");
+	}
+
+	@Test
+	public void requestsReachTheServerWithTheirFields() throws Exception {
+		choose(menu("100005"), 8);
+		key(-5);
+		printed("CHAT .*target=100005");
+		choose(menu("100005"), 4);
+		TextBox b = (TextBox) field("messageBox");
+		until("the box", b::isShown);
+		b.setString("note");
+		command(b, (Command) field("saveCommand"));
+		printed("MREQ .*target=100005 type=5 flag=false text=\"note\"");
+		MainController.showTextBox(10001, contact("100006"), "L5", "j5");
+		b = (TextBox) field("messageBox");
+		until("the box", b::isShown);
+		command(b, (Command) field("saveCommand"));
+		printed("MREQ .*target=100006 type=4 .*\n.*\nREAD .*target=100006 n=5");
+		choose(menu("100005"), 5);
+		printed("ACT .*target=100005 kind=1");
+		new ContactAction(2, contact("100005")).run();
+		printed("ACT .*target=100005 kind=2");
+		choose(menu("100005"), 18);
+		printed("ACT .*target=100005 kind=3");
+		RequestSender.send("100005", 7);
+		printed("SEND .*target=100005 n=7");
+		StatusSender.send(true, "gone");
+		printed("STAT .*target=gone flag=true");
+		choose(menu("100006"), 19);
+		printed("FIND .*option=true query=\\[100006, , ");
+		assertEquals("1\n100006 Eve", alert());
+		Navigator.goBack();
+	}
+}
