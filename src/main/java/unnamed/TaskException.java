@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import jimm.Jimm;
 
@@ -16,9 +18,23 @@ public class TaskException extends Exception {
 		this.fatal = fatal;
 	}
 
+	/**
+	 * Shows the error once the display has taken what is set before it, and goes back to what
+	 * shows then (the canvas over another alert): the host's alerts, queued one over another,
+	 * would lead back to each other.
+	 */
 	public static void handle(TaskException e) {
-		Alert alert = new Alert(null, e.getMessage(), null, AlertType.ERROR);
+		final Alert alert = new Alert(null, e.getMessage(), null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
-		Jimm.setScreen((Object) alert);
+		final Display d = Jimm.getDisplay();
+		d.callSerially(new Runnable() {
+			public void run() {
+				Displayable next = d.getCurrent();
+				if (next == null || next instanceof Alert) {
+					next = GameCanvas.getInstance();
+				}
+				d.setCurrent(alert, next);
+			}
+		});
 	}
 }
