@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -60,9 +59,11 @@ public class ServerTest extends Harness {
 			assertTrue(alert().startsWith("socket://localhost:" + s.getLocalPort()));
 		}
 		assertFalse(TaskRunner.isRunning());
-		choose(menu("100006"), 19);
+		OptionsForm m = menu("100006");
+		Jimm.getDisplay().callSerially(() -> choose(m, 19));
 		assertTrue(alert().startsWith("socket://"));
-		assertSame(Navigator.getActive(), screen());
+		command(Jimm.getDisplay().getCurrent(), Alert.DISMISS_COMMAND);
+		until("the list", Navigator.getActive()::isShowing);
 		try {
 			TaskRunner.run(new ChatTask("100005"));
 			fail();
