@@ -511,6 +511,10 @@ public final class MainController implements CommandListener {
 				// ignored. The four coded slots from 39 to 42 fill the choices with parseCode plus
 				// one, and their text after the first two characters. This happens only when
 				// data[23] is not empty.
+				if (cmd == MainController.refreshCommand) {
+					MainController.openChat(MainController.currentForm.getName(), MainController.currentData[1]);
+					return;
+				}
 				if (cmd == MainController.infoCommand) {
 					try {
 						String[] data = MainController.currentData;
@@ -1351,7 +1355,7 @@ public final class MainController implements CommandListener {
 	    currentForm.setCommandListener(instance);
 	    currentContact = Navigator.getContact(id);
 	    if (TaskRunner.isRunning()) {
-	      if (id == Preferences.getString(254)) {
+	      if (id.equals(Preferences.getString(254))) {
 	        currentForm.addCommand(refreshCommand, 1);
 	        currentForm.addCommand(infoCommand, 3);
 	        currentForm.addCommand(editCommand, 3);

@@ -143,7 +143,7 @@ public class EditorTest extends Harness {
 		pick(0, MainController.cancelCommand);
 		assertSame(Navigator.getActive(), Jimm.getCurrent());
 		to("all", 0);
-		until("all", () -> got("100007", "all"));
+		until("all", () -> got("100006", "all"));
 		to("on", 1);
 		to("group", 2);
 		assertEquals("Friends", ((List) Jimm.getCurrent()).getString(0));

@@ -55,6 +55,8 @@ public class InfoTest extends Harness {
 		assertEquals("[100002]\n" + t, getTextContent(false));
 		cmd("q7");
 		served("REN id=");
+		cmd("55");
+		served("INFO id=");
 		back();
 	}
 
@@ -75,9 +77,7 @@ public class InfoTest extends Harness {
 
 	@Test
 	public void ownInfoAndEditOpenTheProfileAndReturn() {
-		Preferences.setString(254, OWN);
-		ui(() -> openChat(Preferences.getString(254), "Tester"));
-		Preferences.setString(254, "");
+		choose(menu(OWN), 12);
 		until("the answer", () -> text().contains("X3\nh9: reading"));
 		ScreenManager info = screen();
 		for (String c : new String[] { "R2", "C1" }) {

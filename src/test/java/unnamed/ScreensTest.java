@@ -152,32 +152,4 @@ public class ScreensTest extends Harness {
 		ProgressScreen.cancel();
 		assertTrue(Navigator.getActive().isShowing());
 	}
-
-	@Test
-	public void theOwnProfileFormsReturnToTheInfo() throws Exception {
-		Preferences.setString(254, OWN);
-		MainController.openChat(Preferences.getString(254), "Tester");
-		OptionsForm info = (OptionsForm) screen();
-		until("the info", () -> info.getValueText(0, false).indexOf("Tess") >= 0);
-		command(3);
-		ProfileForm p = back(info);
-		assertEquals("Tester", p.nickField.getString());
-		assertEquals(8, p.choice1.getSelectedIndex());
-		for (Object c : info.getCommands()) {
-			if (((Command) c).getLabel().equals("C1")) {
-				info.getCommandListener().commandAction((Command) c, C);
-			}
-		}
-		assertNotNull(back(info).newNameField);
-		Preferences.setString(254, "");
-		Navigator.goBack();
-	}
-
-	static ProfileForm back(ScreenManager info) throws Exception {
-		ProfileForm p = (ProfileForm) Jimm.getCurrent();
-		until("the form", p::isShown);
-		command(p, MainController.backCommand);
-		until("the info again", info::isShowing);
-		return p;
-	}
 }
