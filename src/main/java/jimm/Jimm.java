@@ -21,7 +21,6 @@ public final class Jimm extends MIDlet {
 	public static String platform = System.getProperty("microedition.platform");
 	private static Display display;
 	private static Object current;
-	private static boolean silent;
 
 	public Jimm() {
 		midlet = this;
@@ -97,7 +96,7 @@ public final class Jimm extends MIDlet {
 		return Runtime.getRuntime().totalMemory() < 1048576L;
 	}
 
+	/** Nothing here makes a sound to silence. */
 	public static void setSilent(boolean on) {
-		silent = on;
 	}
 }

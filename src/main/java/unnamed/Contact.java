@@ -34,11 +34,6 @@ public final class Contact
   
   private boolean busy;
   
-  /**
-   * The value given by setValue, kept as it came.
-   */
-  private String value;
-  
   private int visibleFlag;
   
   private int invisibleFlag;
@@ -80,11 +75,6 @@ public final class Contact
   
   public final void setString(int slot, String s)
   {
-    if (s == null)
-    {
-      this.strings.remove(new Integer(slot));
-      return;
-    }
     this.strings.put(new Integer(slot), s);
   }
   
@@ -95,11 +85,6 @@ public final class Contact
   
   public final void setRaw(int slot, byte[] b)
   {
-    if (b == null)
-    {
-      this.raws.remove(new Integer(slot));
-      return;
-    }
     this.raws.put(new Integer(slot), b);
   }
   
@@ -145,9 +130,11 @@ public final class Contact
     Navigator.refreshAll();
   }
   
+  /**
+   * Nothing reads the value (the info form's slot 13), so it is not kept.
+   */
   public final void setValue(String v)
   {
-    this.value = v;
   }
   
   public final int getStatusIndex()

@@ -18,8 +18,6 @@ public final class Navigator
   
   public static IconSet smallIcons;
   
-  private static Navigator instance;
-  
   private static TreeList tree;
   
   /**
@@ -41,7 +39,6 @@ public final class Navigator
   
   public Navigator()
   {
-    instance = this;
     iconSet = new IconSet("/icons.png", 16);
     smallIcons = new IconSet("/sicons.png", 16);
     
