@@ -14,23 +14,21 @@ public final class ProgressScreen extends ScreenManager {
     private static ProgressScreen current;
 
     private final Request request;
-    private final boolean cancelable;
 
-    private ProgressScreen(String key, Request request, boolean cancelable) {
+    private ProgressScreen(String key, Request request) {
         super(StringTable.get(key));
         this.request = request;
-        this.cancelable = cancelable;
     }
 
     /**
-     * A request already done shows its result at once.
+     * A request already done shows its result at once. No caller makes the screen cancelable.
      */
     public static synchronized void show(String key, Request req, boolean cancelable) {
         if (req.done) {
             showResult(req);
             return;
         }
-        current = new ProgressScreen(key, req, cancelable);
+        current = new ProgressScreen(key, req);
         MainController.applyColors(current);
         ScreenManager.show(current);
     }
@@ -65,14 +63,10 @@ public final class ProgressScreen extends ScreenManager {
     }
 
     /**
-     * A cancelable screen closes on any key press; other keys go to the list's hotkeys, so a held
-     * hotkey of action 7 can cancel it.
+     * Keys go to the list's hotkeys, so a held hotkey of action 7 can cancel it.
      */
     public void onKey(int key, int type) {
-        if (cancelable && type == 1)
-            cancel();
-        else
-            Navigator.onKey(key, type);
+        Navigator.onKey(key, type);
     }
 
     public void paint(Graphics g) {
