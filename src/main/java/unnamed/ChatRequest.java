@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Display;
-
 import jimm.Jimm;
 
 /**
@@ -51,12 +49,7 @@ public class ChatRequest extends Request implements Runnable {
 				}
 			}
 			values = v;
-			Display d = Jimm.getDisplay();
-			if (d != null) {
-				d.callSerially(this);
-			} else {
-				run();
-			}
+			Jimm.getDisplay().callSerially(this);
 		}
 		super.read(reply, in);
 	}

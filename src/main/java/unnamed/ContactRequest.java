@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Display;
-
 import jimm.Jimm;
 
 /**
@@ -25,7 +23,7 @@ public class ContactRequest extends Request implements Runnable {
 
 	void write(DataOutputStream out) throws IOException {
 		super.write(out);
-		out.writeBoolean(options != null && options.flag);
+		out.writeBoolean(options.flag);
 		out.writeInt(query.length);
 		for (int i = 0; i < query.length; i++) {
 			out.writeUTF(query[i] == null ? "" : query[i]);
@@ -42,12 +40,7 @@ public class ContactRequest extends Request implements Runnable {
 		}
 		result = b.toString();
 		done = true;
-		Display d = Jimm.getDisplay();
-		if (d != null) {
-			d.callSerially(this);
-		} else {
-			run();
-		}
+		Jimm.getDisplay().callSerially(this);
 	}
 
 	public void run() {
