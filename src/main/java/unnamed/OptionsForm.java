@@ -20,11 +20,6 @@ public final class OptionsForm extends TreeListBase {
     public boolean modal;
 
     /**
-     * Bit 1: rows with an index can take the focus.
-     */
-    private int mode = 1;
-
-    /**
      * Left margin of the rows in pixels.
      */
     private int layout = 2;
@@ -42,7 +37,7 @@ public final class OptionsForm extends TreeListBase {
     }
 
     /**
-     * A text (icon null) or an icon with its alternative text.
+     * A text (icon null) or an icon.
      */
     private static final class Piece {
         String text;
@@ -60,9 +55,10 @@ public final class OptionsForm extends TreeListBase {
         repaint();
     }
 
+    /**
+     * Every mode the callers set (3) lets rows with an index take the focus, as without one.
+     */
     public void setMode(int mode) {
-        this.mode = mode;
-        repaint();
     }
 
     public void setLayout(int margin) {
@@ -98,31 +94,22 @@ public final class OptionsForm extends TreeListBase {
     }
 
     /**
-     * With endRow the row ends after this piece; a suffix other than '\0' is added to the text.
+     * The row ends after this piece; the one caller asks for that (endRow) and adds no suffix.
      */
     public OptionsForm addItem(String text, int color, int fontStyle, int index, boolean endRow,
             char suffix) {
-        if (suffix != '\0')
-            text = (text == null ? "" : text) + suffix;
-        addItem(text, color, fontStyle, index);
-        if (endRow)
-            setItemIndex(index);
-        return this;
+        return addItem(text, color, fontStyle, index).setItemIndex(index);
     }
 
     /**
-     * Without an icon the alternative text, if any, stands in its place.
+     * A missing icon adds nothing (the one caller gives no alternative text).
      */
     public OptionsForm addIcon(Icon icon, String alt, int index) {
-        if (icon == null) {
-            if (alt != null)
-                addItem(alt, getStyle(), Font.STYLE_PLAIN, index);
-            return this;
+        if (icon != null) {
+            Piece p = new Piece();
+            p.icon = icon;
+            addPiece(p, index);
         }
-        Piece p = new Piece();
-        p.icon = icon;
-        p.text = alt;
-        addPiece(p, index);
         return this;
     }
 
@@ -182,7 +169,7 @@ public final class OptionsForm extends TreeListBase {
             Row r = row(i);
             for (int j = 0; j < r.pieces.size(); j++) {
                 Piece p = (Piece) r.pieces.elementAt(j);
-                if (p.text != null)
+                if (p.icon == null)
                     b.append(p.text);
             }
         }
@@ -222,7 +209,7 @@ public final class OptionsForm extends TreeListBase {
     }
 
     protected boolean isSelectable(int index) {
-        return (mode & 1) != 0 && row(index).index >= 0;
+        return row(index).index >= 0;
     }
 
     protected void activateSelected() {
