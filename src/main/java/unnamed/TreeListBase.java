@@ -275,11 +275,10 @@ public abstract class TreeListBase extends ScreenManager {
 
     /**
      * Paints the background, the caption, the visible rows with the focus bar and the scroll
-     * bar. itemX and itemRightIX are handed to paintItem; top is where the rows start, -1 for
-     * below the caption.
+     * bar. itemX and itemRightIX are handed to paintItem; the rows start below the caption (every
+     * caller passes top -1).
      */
     protected synchronized void paintContents(Graphics g, int itemX, int top, int itemRightIX) {
-        int rowsTop = top;
         boolean wasPainting = painting;
         painting = true;
         if (!suspended)
@@ -289,8 +288,7 @@ public abstract class TreeListBase extends ScreenManager {
         g.setClip(0, 0, w, h);
         g.setColor(colors[BACKGROUND]);
         g.fillRect(0, 0, w, h);
-        if (top < 0)
-            top = paintCaption(g, w);
+        top = paintCaption(g, w);
         listTop = top;
         listHeight = h - top;
 
@@ -359,7 +357,7 @@ public abstract class TreeListBase extends ScreenManager {
         // row height, read by its fillItemInfo), so the first frame with rows is painted again.
         if (n > 0 && !painted) {
             painted = true;
-            paintContents(g, itemX, rowsTop, itemRightIX);
+            paintContents(g, itemX, -1, itemRightIX);
         }
         painting = wasPainting;
     }
