@@ -10,20 +10,12 @@ import javax.microedition.lcdui.Font;
 public final class NodeRenderer
 {
   /**
-   * The info object is shared by all rows, so every field is set.
+   * The info comes cleared for the row (TreeListBase.paintContents), so only what the row shows
+   * is set.
    */
   public final void fill(TreeNode node, ItemInfo info)
   {
     info.color = MainController.getSkinColor(1);
-    info.count = 0;
-    info.showCount = false;
-    info.leftIcon = null;
-    info.badge = null;
-    info.statusIcon = null;
-    info.extraIcon = null;
-    info.trailIcon = null;
-    info.rightIcon = null;
-    
     if (node.data instanceof FolderNode)
     {
       FolderNode group = (FolderNode)node.data;
@@ -32,10 +24,7 @@ public final class NodeRenderer
       return;
     }
     
-    info.font = Font.STYLE_PLAIN;
-    if (!(node.data instanceof Contact))
-    {
-      info.text = null;
+    if (!(node.data instanceof Contact)) {
       return;
     }
     Contact c = (Contact)node.data;
