@@ -47,21 +47,27 @@ public final class MessageHistory {
 
 	public static void clear(String id) {
 		if (id != null) {
-			remove(id, true);
+			scan(id, true);
 		}
 	}
 
 	/**
-	 * Clears the history of every contact but except (null keeps none); every mode clears the same.
+	 * Clears the history of every contact: the one caller keeps none (except null), and every
+	 * mode clears the same.
 	 */
 	public static void clearAll(String except, int mode) {
-		remove(except, false);
+		scan(null, true);
 	}
 
 	/**
 	 * The texts of the contact, oldest first.
 	 */
 	public static Vector getMessages(String id) {
+		return scan(id, false);
+	}
+
+	// The texts of the records of id, or with delete deletes them; a null id deletes every record.
+	private static Vector scan(String id, boolean delete) {
 		Vector v = new Vector();
 		RecordStore rs = null;
 		try {
@@ -69,7 +75,12 @@ public final class MessageHistory {
 			int next = rs.getNextRecordID();
 			for (int r = 1; r < next; r++) {
 				DataInputStream in = read(rs, r);
-				if (in != null && in.readUTF().equals(id)) {
+				if (in == null || id != null && !in.readUTF().equals(id)) {
+					continue;
+				}
+				if (delete) {
+					rs.deleteRecord(r);
+				} else {
 					v.addElement(in.readUTF());
 				}
 			}
@@ -77,23 +88,6 @@ public final class MessageHistory {
 		}
 		Preferences.close(rs);
 		return v;
-	}
-
-	// Deletes the records of id (match) or of every other contact (!match).
-	private static void remove(String id, boolean match) {
-		RecordStore rs = null;
-		try {
-			rs = RecordStore.openRecordStore("hist", true);
-			int next = rs.getNextRecordID();
-			for (int r = 1; r < next; r++) {
-				DataInputStream in = read(rs, r);
-				if (in != null && in.readUTF().equals(id) == match) {
-					rs.deleteRecord(r);
-				}
-			}
-		} catch (Exception ex) {
-		}
-		Preferences.close(rs);
 	}
 
 	// null for a deleted record
