@@ -251,8 +251,7 @@ public final class Navigator
    */
   public static void setVisible(boolean visible)
   {
-    showOffline = !visible;
-    refreshAll();
+    setShowOffline(!visible);
   }
   
   public static void setShowOffline(boolean show)
@@ -358,9 +357,7 @@ public final class Navigator
       }
       else if (target instanceof Contact)
       {
-        Contact[] one = new Contact[1];
-        one[0] = (Contact)target;
-        sendAll(online, text, one);
+        sendAll(online, text, new Contact[] { (Contact)target });
       }
     }
     goBack();
