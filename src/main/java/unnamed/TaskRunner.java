@@ -43,15 +43,11 @@ public final class TaskRunner implements Runnable {
 			running = true;
 			send("LOGIN", 0, uin == null ? "" : uin, null);
 		} catch (IOException e) {
-			close();
+			disconnect();
 			TaskException.handle(new TaskException(address + " " + e.toString(), true));
 			return;
 		}
 		new Thread(new TaskRunner(in)).start();
-	}
-
-	public static void disconnect() {
-		close();
 	}
 
 	public static boolean isRunning() {
@@ -71,7 +67,7 @@ public final class TaskRunner implements Runnable {
 				return;
 			} catch (IOException e) {
 				pending.remove(new Integer(r.id));
-				close();
+				disconnect();
 				error = new TaskException(e.toString(), true);
 			}
 		}
@@ -161,7 +157,7 @@ public final class TaskRunner implements Runnable {
 		}
 	}
 
-	private static synchronized void close() {
+	public static synchronized void disconnect() {
 		running = false;
 		try {
 			if (in != null) {
@@ -213,7 +209,7 @@ public final class TaskRunner implements Runnable {
 				// closed by disconnect() or replaced by a new connection
 				return;
 			}
-			close();
+			disconnect();
 			for (Enumeration en = pending.elements(); en.hasMoreElements();) {
 				Object r = en.nextElement();
 				synchronized (r) {
