@@ -6,9 +6,6 @@ import javax.microedition.lcdui.Image;
  * Loads the skin colours, from the skin image when the resources hold one.
  */
 public final class ThemeTask {
-    private ThemeTask() {
-    }
-
     public static void load() {
         Image skin = null;
         try {
