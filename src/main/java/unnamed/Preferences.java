@@ -31,7 +31,6 @@ public final class Preferences {
 		values = new Hashtable();
 		setInt(95, 2000);
 		setInt(107, 1);
-		setInt(75, 0);
 		// hotkeys: action numbers of MainController.runContactAction
 		setInt(122, 2);
 		setInt(124, 3);
@@ -40,16 +39,9 @@ public final class Preferences {
 		setInt(77, 18);
 		setInt(79, 10);
 		setInt(80, 7);
-		setEnabled(130, false);
-		setEnabled(137, false);
-		setEnabled(166, false);
-		setEnabled(171, false);
-		setEnabled(184, false);
-		setEnabled(187, false);
 		// the own UIN of the messages sent: the one the MIDlet is given
 		setString(254, Jimm.midlet.getAppProperty("Jimm-UIN"));
-		setString(27, "");
-		setString(250, "");
+		// the others (75, 130, 137, 166, 171, 184, 187, nick 27, server 250) are 0, false and ""
 	}
 
 	/**
