@@ -4,13 +4,18 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Tells the server about a contact, with a number.
+ * A request for a target with one number: READ tells the server about a contact; the other
+ * constructor serves ContactAction (ACT) and RequestSender (SEND).
  */
 public class ReadTask extends Request {
 	private int n;
 
 	public ReadTask(Contact c, int n) {
-		super("READ", c.getId());
+		this("READ", c.getId(), n);
+	}
+
+	ReadTask(String type, String target, int n) {
+		super(type, target);
 		this.n = n;
 	}
 

@@ -25,6 +25,17 @@ public abstract class Request {
 		}
 	}
 
+	/**
+	 * Sends the request; an error that stops it is shown.
+	 */
+	void submit() {
+		try {
+			TaskRunner.run(this);
+		} catch (TaskException e) {
+			TaskException.handle(e);
+		}
+	}
+
 	void write(DataOutputStream out) throws IOException {
 		out.writeUTF(target == null ? "" : target);
 	}

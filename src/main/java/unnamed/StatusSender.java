@@ -20,10 +20,6 @@ public class StatusSender extends Request {
 	}
 
 	public static void send(boolean b, String text) {
-		try {
-			TaskRunner.run(new StatusSender(b, text));
-		} catch (TaskException e) {
-			TaskException.handle(e);
-		}
+		new StatusSender(b, text).submit();
 	}
 }

@@ -103,17 +103,12 @@ public final class TaskRunner implements Runnable {
 
 	public static void rename(Contact c) {
 		final String name = c.name;
-		Request r = new Request("REN", c.getId()) {
+		new Request("REN", c.getId()) {
 			void write(DataOutputStream out) throws IOException {
 				super.write(out);
 				out.writeUTF(name);
 			}
-		};
-		try {
-			run(r);
-		} catch (TaskException e) {
-			TaskException.handle(e);
-		}
+		}.submit();
 	}
 
 	private static boolean waitFor(Request r, long ms) {
