@@ -253,9 +253,6 @@ public class MessagingServer {
         Account a = accounts.get(uin);
         if (a == null) {
             System.out.println("  no account " + uin + ": closing");
-            Packet r = new Packet("ERR", 0);
-            r.out.writeUTF("LOGIN " + uin);
-            r.sendTo(out);
             return false;
         }
         online.put(uin, out);
@@ -354,9 +351,6 @@ public class MessagingServer {
                     List<Mail> box = mailbox.computeIfAbsent(target, k -> new ArrayList<>());
                     box.add(m);
                     System.out.println("  mailbox of " + target + ": " + box.size() + " message(s)");
-                    for (Mail b : box) {
-                        System.out.println("    from=" + b.from + " kind=" + b.kind + " time=" + b.time + " text=" + quote(b.text));
-                    }
                 }
                 break;
             }
