@@ -119,19 +119,40 @@ public abstract class Harness {
 		Navigator.goBack();
 		TreeList tree = (TreeList) Navigator.getActive();
 		until("the list", tree::isShowing);
-		for (int i = 0; i < tree.getItemCount(); i++) {
-			tree.setFocusIndex(i);
-			if (tree.getSelected().data == contact(uin)) {
-				return tree;
+		synchronized (tree) { // not while the roster's reader rebuilds the rows
+			for (int i = 0; i < tree.getItemCount(); i++) {
+				tree.setFocusIndex(i);
+				if (tree.getSelected().data == contact(uin)) {
+					return tree;
+				}
 			}
 		}
 		throw new AssertionError(uin + " not in the list");
 	}
 
-	/** A key press and its release on the canvas, as the phone sends them. */
+	/** A key press and its release on the canvas, on the display's thread as the phone sends them. */
 	static void key(int code) {
-		GameCanvas.getInstance().keyPressed(code);
-		GameCanvas.getInstance().keyReleased(code);
+		ui(() -> {
+			GameCanvas.getInstance().keyPressed(code);
+			GameCanvas.getInstance().keyReleased(code);
+		});
+	}
+
+	private static Thread display;
+
+	/** Runs on the display's thread, as the window runs a key or command, and waits for it. */
+	static void ui(Runnable r) {
+		if (Thread.currentThread() == display) {
+			r.run();
+			return;
+		}
+		boolean[] done = { false };
+		Jimm.getDisplay().callSerially(() -> {
+			display = Thread.currentThread();
+			r.run();
+			done[0] = true;
+		});
+		until("the display", () -> done[0]);
 	}
 
 	/** The command in a slot of the drawn screen shown, chosen as the soft-key menu hands it on. */

@@ -17,16 +17,6 @@ public class InfoTest extends Harness {
 		return ((OptionsForm) screen()).getValueText(0, false);
 	}
 
-	/** Runs on the display's thread, as the window runs a key or command, and waits for it. */
-	static void ui(Runnable r) {
-		boolean[] done = { false };
-		Jimm.getDisplay().callSerially(() -> {
-			r.run();
-			done[0] = true;
-		});
-		until("the display", () -> done[0]);
-	}
-
 	/** The drawn screen's command with the label, as its menu hands it on. */
 	static void cmd(String label) {
 		for (Object c : screen().getCommands().toArray())
