@@ -21,6 +21,7 @@ public final class Jimm extends MIDlet {
 	public static String platform = System.getProperty("microedition.platform");
 	private static Display display;
 	private static Object current;
+	static boolean silent;
 
 	public Jimm() {
 		midlet = this;
@@ -96,7 +97,8 @@ public final class Jimm extends MIDlet {
 		return Runtime.getRuntime().totalMemory() < 1048576L;
 	}
 
-	/** Nothing here makes a sound to silence. */
+	/** The silent mode (hotkey action 9); this version plays no sound that it would mute. */
 	public static void setSilent(boolean on) {
+		silent = on;
 	}
 }

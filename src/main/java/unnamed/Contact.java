@@ -34,6 +34,8 @@ public final class Contact
   
   private boolean busy;
   
+  String value;
+  
   private int visibleFlag;
   
   private int invisibleFlag;
@@ -131,10 +133,11 @@ public final class Contact
   }
   
   /**
-   * Nothing reads the value (the info form's slot 13), so it is not kept.
+   * The value the info form takes from its slot 13.
    */
   public final void setValue(String v)
   {
+    this.value = v;
   }
   
   public final int getStatusIndex()

@@ -119,10 +119,11 @@ public abstract class Harness {
 		Navigator.goBack();
 		TreeList tree = (TreeList) Navigator.getActive();
 		until("the list", tree::isShowing);
+		Contact c = contact(uin);
 		synchronized (tree) { // not while the roster's reader rebuilds the rows
 			for (int i = 0; i < tree.getItemCount(); i++) {
 				tree.setFocusIndex(i);
-				if (tree.getSelected().data == contact(uin)) {
+				if (tree.getSelected().data == c) {
 					return tree;
 				}
 			}

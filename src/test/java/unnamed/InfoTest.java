@@ -47,6 +47,7 @@ public class InfoTest extends Harness {
 		served("REN id=");
 		cmd("55");
 		served("INFO id=");
+		until("the answer again", () -> text().contains("O4: Alice"));
 		back();
 	}
 

@@ -30,8 +30,10 @@ public class ServerTest extends Harness {
 		return f.get(null);
 	}
 
-	static String alert() {
-		until("an alert", () -> Jimm.getDisplay().getCurrent() instanceof Alert);
+	/** Waits for an alert with the text, and returns that text. */
+	static String alert(String text) {
+		until(text, () -> Jimm.getDisplay().getCurrent() instanceof Alert
+				&& ((Alert) Jimm.getDisplay().getCurrent()).getString().startsWith(text));
 		return ((Alert) Jimm.getDisplay().getCurrent()).getString();
 	}
 
@@ -56,12 +58,12 @@ public class ServerTest extends Harness {
 				}
 			}).start();
 			TaskRunner.connect("localhost:" + s.getLocalPort(), OWN);
-			assertTrue(alert().startsWith("socket://localhost:" + s.getLocalPort()));
+			alert("socket://localhost:" + s.getLocalPort());
 		}
 		assertFalse(TaskRunner.isRunning());
 		OptionsForm m = menu("100006");
 		Jimm.getDisplay().callSerially(() -> choose(m, 19));
-		assertTrue(alert().startsWith("socket://"));
+		alert("socket://");
 		command(Jimm.getDisplay().getCurrent(), Alert.DISMISS_COMMAND);
 		until("the list", Navigator.getActive()::isShowing);
 		try {
@@ -87,7 +89,7 @@ public class ServerTest extends Harness {
 	public void statusMessageIsShown() {
 		choose(menu("100006"), 3);
 		printed("target=100006 sender=100001 kind=1004 .*\n.*status message");
-		assertEquals("Busy with a deadline", alert());
+		alert("Busy with a deadline");
 	}
 
 	@Test
@@ -144,7 +146,7 @@ public class ServerTest extends Harness {
 		printed("STAT .*target=gone flag=true");
 		choose(menu("100006"), 19);
 		printed("FIND .*option=true query=\\[100006, , ");
-		assertEquals("1\n100006 Eve", alert());
+		assertEquals("1\n100006 Eve", alert("1\n"));
 		Navigator.goBack();
 	}
 }
