@@ -21,7 +21,7 @@ public final class Jimm extends MIDlet {
 	public static String platform = System.getProperty("microedition.platform");
 	private static Display display;
 	private static Object current;
-	static boolean silent;
+	public static boolean silent;
 
 	public Jimm() {
 		midlet = this;
@@ -97,7 +97,7 @@ public final class Jimm extends MIDlet {
 		return Runtime.getRuntime().totalMemory() < 1048576L;
 	}
 
-	/** The silent mode (hotkey action 9); this version plays no sound that it would mute. */
+	/** The silent mode (hotkey action 9): the error and status message alerts show without a sound type. */
 	public static void setSilent(boolean on) {
 		silent = on;
 	}

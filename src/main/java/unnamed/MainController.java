@@ -89,7 +89,7 @@ public final class MainController implements CommandListener {
 	private static long CIDS[];
 	private static int SAIDS[];
 	public static TextBox editorBox;
-	private static Contact editedContact;
+	static Contact editedContact;
 	private static int editorMode;
 	private static OptionsForm linkForm;
 	private static Object linkTarget;
@@ -511,8 +511,13 @@ public final class MainController implements CommandListener {
 				// ignored. The four coded slots from 39 to 42 fill the choices with parseCode plus
 				// one, and their text after the first two characters. This happens only when
 				// data[23] is not empty.
+				// The connection details (no data) are built again; user info is asked for again.
 				if (cmd == MainController.refreshCommand) {
-					MainController.openChat(MainController.currentForm.getName(), MainController.currentData[1]);
+					if (MainController.currentData == null) {
+						MainController.showUserInfo(MainController.currentContact);
+					} else {
+						MainController.openChat(MainController.currentContact.getId(), MainController.currentContact.name);
+					}
 					return;
 				}
 				if (cmd == MainController.infoCommand) {
@@ -1354,6 +1359,7 @@ public final class MainController implements CommandListener {
 	    currentForm = createForm(id, false);
 	    currentForm.setCommandListener(instance);
 	    currentContact = Navigator.getContact(id);
+	    currentData = new String[43];
 	    if (TaskRunner.isRunning()) {
 	      if (id.equals(Preferences.getString(254))) {
 	        currentForm.addCommand(refreshCommand, 1);
@@ -1910,6 +1916,8 @@ public final class MainController implements CommandListener {
 	 */
 	private static void showUserInfo(Contact item) {
 	    OptionsForm form = createForm(item.getId(), true);
+	    currentContact = item;
+	    currentData = null;
 	    String[] data = new String[43];
 	    long online;
 	    if ((online = item.getNumber(191)) > 0L) {

@@ -29,7 +29,7 @@ public final class Preferences {
 
 	private static void setDefaults() {
 		values = new Hashtable();
-		setInt(95, 2000);
+		setInt(95, 7500);
 		setInt(107, 1);
 		// hotkeys: action numbers of MainController.runContactAction
 		setInt(122, 2);

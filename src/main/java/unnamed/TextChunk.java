@@ -45,7 +45,7 @@ public class TextChunk extends Request {
 			if (c.pending) {
 				c.pending = false;
 				MainController.setStatusText(true, c.name, StringTable.get("M5"), text);
-				Alert alert = new Alert(StringTable.get("M5") + " " + c.name, text, null, AlertType.INFO);
+				Alert alert = new Alert(StringTable.get("M5") + " " + c.name, text, null, Jimm.silent ? null : AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
 				Jimm.setScreen((Object) alert);
 			}

@@ -64,10 +64,16 @@ public class ContactMenuTest extends Harness {
 	}
 
 	@Test
-	public void statusMessageIsShown() {
+	public void statusMessageIsShownSilentAfterAction9() {
+		Preferences.setInt(80, 9);
+		list("100003");
+		key('6');
+		Preferences.reset();
 		choose(menu("100003"), 3);
 		served("kind=1000");
 		until("the message", () -> shown() instanceof Alert && "Out for lunch, back at two".equals(((Alert) shown()).getString()));
+		assertNull(((Alert) shown()).getType());
+		Jimm.setSilent(false);
 	}
 
 	@Test

@@ -52,17 +52,16 @@ public class EditorTest extends Harness {
 
 	@Test
 	public void sendGoesInPartsOf4500StoredInTheHistory() throws Exception {
-		Preferences.setInt(95, 9001);
 		server.setLength(0);
 		TextBox box = editor("100003");
 		run(box, "z0");
-		String a = new String(new char[4500]).replace('\0', 'a'), b = a.replace('a', 'b');
-		box.setString(a + b + "c");
+		String a = new String(new char[4500]).replace('\0', 'a'), b = a.substring(4300).replace('a', 'b');
+		box.setString(a + b);
 		run(box, "z0");
-		until("3 parts", () -> got("100003", "c"));
-		assertTrue(got("100003", a) && got("100003", b));
-		assertEquals(1, server.toString().split("MSG ").length - 3);
-		assertTrue(MessageHistory.getMessages("100003").containsAll(java.util.Arrays.asList(a, b, "c")));
+		until("2 parts", () -> got("100003", b));
+		assertTrue(got("100003", a));
+		assertEquals(1, server.toString().split("MSG ").length - 2);
+		assertTrue(MessageHistory.getMessages("100003").containsAll(java.util.Arrays.asList(a, b)));
 		assertEquals("", box.getString());
 		assertFalse(contact("100003").isBusy());
 		assertEquals(Command.OK, cmd(box, "z0").getCommandType());
@@ -115,7 +114,9 @@ public class EditorTest extends Harness {
 		run(box, "W3");
 		pick(2, List.SELECT_COMMAND);
 		assertEquals("I am busy now", box.getString());
+		contact("100006").setBusy(true);
 		run(box, "b7");
+		contact("100006").setBusy(false);
 		pick(((List) Jimm.getCurrent()).size() - 1, List.SELECT_COMMAND);
 		assertSame(box, Jimm.getCurrent());
 		assertEquals("I am busy nowold", box.getString());

@@ -46,7 +46,7 @@ public class InfoTest extends Harness {
 		cmd("q7");
 		served("REN id=");
 		cmd("55");
-		served("INFO id=");
+		served("target=100002 name=\"Alice\"");
 		until("the answer again", () -> text().contains("O4: Alice"));
 		back();
 	}
@@ -93,6 +93,8 @@ public class InfoTest extends Harness {
 		assertTrue(t, t.matches("(?s)x2\nS3: v4 0.5\nf4: \\d\\d\\.11\\.2023 \\d\\d:\\d\\d\nh4: 01:00:00\ne4: [^\n]+\n"
 				+ "DC Information\n[^:]+: 9\nInt IP: 192.0.2.20\nExt IP: 198.51.100.20\nPort: 5190"));
 		choose(menu("100003"), 11);
+		assertTrue(text(), text().matches("x2\nS3: v8 null\ng4: 00:10:00\nDC Information\n[^:]+: 8"));
+		cmd("55");
 		assertTrue(text(), text().matches("x2\nS3: v8 null\ng4: 00:10:00\nDC Information\n[^:]+: 8"));
 		back();
 	}

@@ -63,15 +63,28 @@ public class ServerTest extends Harness {
 		assertFalse(TaskRunner.isRunning());
 		OptionsForm m = menu("100006");
 		Jimm.getDisplay().callSerially(() -> choose(m, 19));
-		alert("socket://");
-		command(Jimm.getDisplay().getCurrent(), Alert.DISMISS_COMMAND);
-		until("the list", Navigator.getActive()::isShowing);
+		backToTheList();
+		choose(menu("100005"), 8);
+		command(1);
+		backToTheList();
+		TextBox b = editor("100005");
+		b.setString("lost");
+		command(b, cmd(b, "z0"));
+		backToTheList();
+		contact("100005").setBusy(false);
 		try {
 			TaskRunner.run(new ChatTask("100005"));
 			fail();
 		} catch (TaskException e) {
 			assertTrue(e.fatal);
 		}
+	}
+
+	/** The error shows over the contact list, where its OK leads. */
+	private static void backToTheList() throws Exception {
+		alert("socket://");
+		command(Jimm.getDisplay().getCurrent(), Alert.DISMISS_COMMAND);
+		until("the list", Navigator.getActive()::isShowing);
 	}
 
 	@Test
