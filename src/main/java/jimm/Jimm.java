@@ -12,8 +12,8 @@ import unnamed.ScreenManager;
 import unnamed.TaskRunner;
 
 /**
- * The MIDlet. The server ("host:port") and the own UIN come from the JAD or manifest attributes
- * Jimm-Server and Jimm-UIN, else from the stored preferences 250 and 254.
+ * The MIDlet. The server ("host:port") comes from the JAD or manifest attribute Jimm-Server, the
+ * own UIN from preference 254 (whose default is the attribute Jimm-UIN).
  */
 public final class Jimm extends MIDlet {
 	public static Jimm midlet;
@@ -37,20 +37,10 @@ public final class Jimm extends MIDlet {
 		new Navigator();
 		MainController.reloadAll();
 		Navigator.goBack();
-		String server = getAppProperty("Jimm-Server");
-		if (server == null) {
-			server = Preferences.getString(250);
-		}
-		String uin = getAppProperty("Jimm-UIN");
-		if (uin == null) {
-			uin = Preferences.getString(254);
-		}
-		Preferences.setString(254, uin);
-		final String host = server;
-		final String own = uin;
+		final String server = getAppProperty("Jimm-Server");
 		new Thread() {
 			public void run() {
-				TaskRunner.connect(host, own);
+				TaskRunner.connect(server, Preferences.getString(254));
 			}
 		}.start();
 	}

@@ -100,18 +100,6 @@ public final class Contact
     this.states.put(new Integer(key), new Integer(value));
   }
   
-  /**
-   * Returns 0 for a state that was never set.
-   */
-  public final int getState(int key)
-  {
-    Integer v = (Integer)this.states.get(new Integer(key));
-    if (v == null) {
-      return 0;
-    }
-    return v.intValue();
-  }
-  
   public final void setBusy(boolean busy)
   {
     this.busy = busy;

@@ -3,18 +3,13 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
-
 /**
  * The program's log in the "log" store: one record per entry, a line written with writeUTF whose
  * fields are separated by tabs; the first field is the kind ("msg", "add" or "del").
  */
 public final class HistoryLogger {
 	public static void start() {
-		try {
-			Preferences.close(RecordStore.openRecordStore("log", true));
-		} catch (Exception ex) {
-		}
+		Preferences.add("log", null);
 	}
 
 	/**
@@ -39,15 +34,11 @@ public final class HistoryLogger {
 	}
 
 	private static void append(String line) {
-		RecordStore rs = null;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			new DataOutputStream(buf).writeUTF(line);
-			byte[] data = buf.toByteArray();
-			rs = RecordStore.openRecordStore("log", true);
-			rs.addRecord(data, 0, data.length);
 		} catch (Exception ex) {
 		}
-		Preferences.close(rs);
+		Preferences.add("log", buf.toByteArray());
 	}
 }

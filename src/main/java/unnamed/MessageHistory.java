@@ -14,28 +14,21 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MessageHistory {
 	public static void init() {
-		try {
-			Preferences.close(RecordStore.openRecordStore("hist", true));
-		} catch (Exception ex) {
-		}
+		Preferences.add("hist", null);
 	}
 
 	public static void store(Contact c, String text, long timestamp, String name, long time) {
-		RecordStore rs = null;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buf);
 		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(buf);
 			out.writeUTF(c.getId());
 			out.writeUTF(text == null ? "" : text);
 			out.writeLong(timestamp);
 			out.writeUTF(name == null ? "" : name);
 			out.writeLong(time);
-			byte[] data = buf.toByteArray();
-			rs = RecordStore.openRecordStore("hist", true);
-			rs.addRecord(data, 0, data.length);
 		} catch (Exception ex) {
 		}
-		Preferences.close(rs);
+		Preferences.add("hist", buf.toByteArray());
 	}
 
 	/**

@@ -110,16 +110,10 @@ public final class Navigator
   }
   
   /**
-   * A contact with the id of one already there replaces it. The list is redrawn by refreshAll.
+   * Each roster clears the list first. The list is redrawn by refreshAll.
    */
   public static synchronized void addContact(Contact c)
   {
-    Contact old = getContact(c.getId());
-    if (old != null)
-    {
-      contacts.setElementAt(c, contacts.indexOf(old));
-      return;
-    }
     contacts.addElement(c);
   }
   
@@ -142,26 +136,13 @@ public final class Navigator
     return null;
   }
   
-  private static FolderNode findGroup(int id)
-  {
-    int n = groups.size();
-    for (int i = 0; i < n; i++)
-    {
-      FolderNode g = (FolderNode)groups.elementAt(i);
-      if (g.id == id) {
-        return g;
-      }
-    }
-    return null;
-  }
-  
   private static boolean isOnline(Contact c)
   {
     return c.getNumber(192) != -1;
   }
   
   /**
-   * Rebuilds the tree: each group with its contacts, then the contacts of no known group. The
+   * Rebuilds the tree: each group with its contacts (the roster puts each contact in one). The
    * groups keep their expanded state and the focused group or contact stays focused.
    */
   public static synchronized void refreshAll()
@@ -225,18 +206,6 @@ public final class Navigator
           if (c == keep) {
             focus = cn;
           }
-        }
-      }
-    
-      for (int j = 0; j < count; j++)
-      {
-        Contact c = (Contact)contacts.elementAt(j);
-        if ((findGroup(c.group) != null) || ((hideOffline) && (!isOnline(c)))) {
-          continue;
-        }
-        TreeNode cn = tree.addChild(null, c);
-        if (c == keep) {
-          focus = cn;
         }
       }
     

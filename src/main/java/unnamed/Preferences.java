@@ -23,14 +23,9 @@ public final class Preferences {
 	// colours[0] without a skin image, colours[1] with one; null while none are stored
 	private static int[][] colors = new int[2][];
 
-	static {
-		setDefaults();
-	}
-
 	private static void setDefaults() {
 		values = new Hashtable();
 		setInt(95, 7500);
-		setInt(107, 1);
 		// hotkeys: action numbers of MainController.runContactAction
 		setInt(122, 2);
 		setInt(124, 3);
@@ -41,7 +36,7 @@ public final class Preferences {
 		setInt(80, 7);
 		// the own UIN of the messages sent: the one the MIDlet is given
 		setString(254, Jimm.midlet.getAppProperty("Jimm-UIN"));
-		// the others (75, 130, 137, 166, 171, 184, 187, nick 27, server 250) are 0, false and ""
+		// the others (75, 107, 130, 137, 166, 171, 184, 187, nick 27) are 0, false and ""
 	}
 
 	/**
@@ -85,10 +80,9 @@ public final class Preferences {
 	}
 
 	public static void save() {
-		RecordStore rs = null;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buf);
 		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(buf);
 			out.writeInt(values.size());
 			for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
 				Integer id = (Integer) keys.nextElement();
@@ -115,18 +109,10 @@ public final class Preferences {
 					}
 				}
 			}
-			byte[] data = buf.toByteArray();
-			rs = RecordStore.openRecordStore("prefs", true);
-			RecordEnumeration e = rs.enumerateRecords(null, null, false);
-			if (e.hasNextElement()) {
-				rs.setRecord(e.nextRecordId(), data, 0, data.length);
-			} else {
-				rs.addRecord(data, 0, data.length);
-			}
-			e.destroy();
+			RecordStore.deleteRecordStore("prefs");
 		} catch (Exception ex) {
 		}
-		close(rs);
+		add("prefs", buf.toByteArray());
 	}
 
 	/**
@@ -135,6 +121,21 @@ public final class Preferences {
 	public static void reset() {
 		setDefaults();
 		save();
+	}
+
+	/**
+	 * Adds a record to the store, which is made when missing; with null data it is only made.
+	 */
+	static void add(String store, byte[] data) {
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore(store, true);
+			if (data != null) {
+				rs.addRecord(data, 0, data.length);
+			}
+		} catch (Exception ex) {
+		}
+		close(rs);
 	}
 
 	static void close(RecordStore rs) {

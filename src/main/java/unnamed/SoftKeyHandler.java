@@ -36,7 +36,6 @@ public final class SoftKeyHandler implements CommandListener {
     }
 
     public static synchronized void update() {
-        GameCanvas.needsUpdate = false;
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.setCommandListener(handler);
         for (int i = 0; i < shown.size(); i++)

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Vector;
 
 public final class StringUtils {
@@ -60,18 +59,16 @@ public final class StringUtils {
 	}
 
 	/**
-	 * "dd.MM.yyyy HH:mm" of a time in seconds since 1970, or "HH:mm" with timeOnly; in GMT or in
-	 * the phone's time zone.
+	 * "dd.MM.yyyy HH:mm" of a time in seconds since 1970, in the phone's time zone; both callers
+	 * pass false for GMT and for the time alone.
 	 */
 	public static String formatDate(boolean gmt, boolean timeOnly, long seconds) {
-		Calendar cal = Calendar.getInstance(gmt ? TimeZone.getTimeZone("GMT") : TimeZone.getDefault());
+		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(seconds * 1000));
 		StringBuffer sb = new StringBuffer();
-		if (!timeOnly) {
-			pad(sb, cal.get(Calendar.DAY_OF_MONTH)).append('.');
-			pad(sb, cal.get(Calendar.MONTH) + 1).append('.');
-			sb.append(cal.get(Calendar.YEAR)).append(' ');
-		}
+		pad(sb, cal.get(Calendar.DAY_OF_MONTH)).append('.');
+		pad(sb, cal.get(Calendar.MONTH) + 1).append('.');
+		sb.append(cal.get(Calendar.YEAR)).append(' ');
 		pad(sb, cal.get(Calendar.HOUR_OF_DAY)).append(':');
 		pad(sb, cal.get(Calendar.MINUTE));
 		return sb.toString();

@@ -16,13 +16,10 @@ public final class ThemeTask {
     }
 
     /**
-     * Loads the colours again and gives them to the contact list; with refresh, its rows are
-     * rebuilt too.
+     * Loads the colours again and gives them to the contact list; its one caller rebuilds no rows.
      */
     public static void reload(boolean refresh) {
         load();
         MainController.applyColors(Navigator.getActive());
-        if (refresh)
-            Navigator.refreshAll();
     }
 }

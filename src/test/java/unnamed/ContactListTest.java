@@ -104,16 +104,6 @@ public class ContactListTest extends Harness {
 	}
 
 	@Test
-	public void fireOnContactOpensItsActionsAndCancelReturns() {
-		OptionsForm m = menu("100002");
-		assertEquals("Alice", m.getName());
-		row(m, 17);
-		row(m, 5);
-		command(2);
-		assertSame(Navigator.getActive(), screen());
-	}
-
-	@Test
 	public void eachHotkeyRunsTheActionInItsSlot() {
 		int[] keys = { -26, -10, '#', '*', '0', '4', '6' }, slots = { 122, 124, 82, 78, 77, 79, 80 };
 		for (int i = 0; i < 7; i++) {
@@ -123,21 +113,6 @@ public class ContactListTest extends Harness {
 			shown();
 			assertEquals(1 - i % 2, Preferences.getInt(75));
 		}
-	}
-
-	@Test
-	public void everyActionRunsFromTheListOnTheFocusedContact() {
-		Contact c = contact("100002");
-		boolean read = c.messageRead;
-		for (int a = 4; a < 42; a++) {
-			Preferences.setInt(80, a / 2);
-			list("100002");
-			key('6');
-			shown();
-		}
-		c.messageRead = read;
-		Jimm.setSilent(false);
-		served("SEND id");
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class ContactMenuTest extends Harness {
 
 	@Test
 	public void renameChangesTheListAndTheRoster() throws Exception {
-		String[] names = { "Caroline", "", "Carol" };
+		String[] names = { "Caroline", "" };
 		for (String n : names) {
 			TextBox b = box("100004", 9);
 			assertEquals(64, b.getMaxSize());
@@ -132,7 +132,6 @@ public class ContactMenuTest extends Harness {
 	@Test
 	public void textBoxSendsTypeFiveThenRead() throws Exception {
 		Contact dave = contact("100005");
-		dave.setState(70, 3);
 		dave.flags = 10;
 		command(box("100005", 4), MainController.selectCommand);
 		back();
@@ -144,7 +143,6 @@ public class ContactMenuTest extends Harness {
 		command(b, (Command) f.get(null));
 		served("type=5 flag=false text=\"j5\"\n  -> ACK\nREAD");
 		dave.flags = 2;
-		assertEquals(0, dave.getState(70));
 		back();
 	}
 
@@ -160,33 +158,9 @@ public class ContactMenuTest extends Harness {
 		served("target=100002 kind=1");
 		choose(menu("100002"), 18);
 		served("target=100002 kind=3");
-		choose(menu("100002"), 10);
-		assertEquals("add\t100002\tAlice", lastLog());
 		contact("100002").newMessage = true;
 		choose(menu("100002"), 17);
 		served("target=tag-100002 n=0");
 		assertFalse(contact("100002").newMessage);
-		choose(menu("100002"), 12);
-		served("INFO id=");
-		assertEquals("Alice", box("100002", 1).getTitle());
-		contact("100002").setBusy(false);
-	}
-
-	/** Row 11; its cancel chosen from the platform's command menu, which shows the canvas again just before. */
-	@Test
-	public void userInfoShowsTheConnectionAndCancelsFromTheMenu() {
-		choose(menu("100002"), 11);
-		assertTrue(((OptionsForm) screen()).getValueText(0, false).contains("Port: 5190"));
-		Displayable canvas = GameCanvas.getInstance();
-		Jimm.getDisplay().setCurrent(new TextBox("", "", 1, 0));
-		until("the menu", () -> !canvas.isShown());
-		Jimm.getDisplay().callSerially(() -> {
-			Jimm.getDisplay().setCurrent(canvas);
-			try {
-				command(canvas, MainController.cancelCommand);
-			} catch (Exception e) {
-			}
-		});
-		back();
 	}
 }

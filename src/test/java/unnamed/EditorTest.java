@@ -19,7 +19,7 @@ public class EditorTest extends Harness {
 	}
 
 	static boolean got(String to, String text) {
-		return Pattern.compile("MSG .*target=" + to + " sender=" + OWN + " kind=1 .*text=\"" + text + "\"").matcher(server).find();
+		return Pattern.compile("MSG .*target=" + to + " sender=" + OWN + " kind=1 time=1\\d{9} text=\"" + text + "\"").matcher(server).find();
 	}
 
 	static void run(Displayable d, String label) throws Exception {

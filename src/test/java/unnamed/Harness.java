@@ -162,11 +162,12 @@ public abstract class Harness {
 		s.getCommandListener().commandAction(s.getAction(slot), GameCanvas.getInstance());
 	}
 
-	/** A command of a Displayable (TextBox, List, Form), handed to its own listener. */
+	/** A command of a Displayable (TextBox, List, Form), handed to its own listener on the display's thread. */
 	static void command(Displayable d, Command c) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
 		m.setAccessible(true);
-		((CommandListener) m.invoke(d)).commandAction(c, d);
+		CommandListener l = (CommandListener) m.invoke(d);
+		ui(() -> l.commandAction(c, d));
 	}
 
 	/** Opens the contact's action menu from the list, as fire on the contact does. */

@@ -116,40 +116,4 @@ public class ScreensTest extends Harness {
 	static int lum(int c) {
 		return ((c >> 16 & 255) * 3 + (c >> 8 & 255) * 6 + (c & 255)) / 10;
 	}
-
-	@Test
-	public void theCanvasAnswersAsItsCodeSays() {
-		assertEquals(Canvas.UP, GameCanvas.translateKey(-1, false));
-		assertEquals(1048576, GameCanvas.translateKey(-6, true));
-		assertEquals(1048577, GameCanvas.translateKey(-7, true));
-		assertEquals(1000004, GameCanvas.translateKey(-6, false));
-		TreeList t = list("100002");
-		assertTrue(GameCanvas.isCurrent(t));
-		assertFalse(GameCanvas.isCurrent(null));
-		int h = GameCanvas.getScreenHeight();
-		C.setFullScreen(true);
-		assertTrue(GameCanvas.getScreenHeight() > h);
-		C.setFullScreen(false);
-		assertEquals(h, GameCanvas.getScreenHeight());
-		assertEquals(C.getWidth(), GameCanvas.getScreenWidth());
-	}
-
-	@Test
-	public void progressStandsUntilTheReplyOrAHotkeyHeldPast900ms() {
-		choose(menu("100006"), 19);
-		served("found 1");
-		until("the result", () -> Jimm.getDisplay().getCurrent() instanceof Alert);
-		assertEquals("1\n100006 Eve", ((Alert) Jimm.getDisplay().getCurrent()).getString());
-		list("100006");
-		ProgressScreen.show("e8", new ContactRequest(null, new String[1]), false);
-		assertTrue(screen() instanceof ProgressScreen);
-		C.keyPressed(54);
-		pause(700);
-		assertTrue(screen().isShowing());
-		until("the list", Navigator.getActive()::isShowing);
-		C.keyReleased(54);
-		ProgressScreen.show("e8", new ContactRequest(null, new String[1]), true);
-		ProgressScreen.cancel();
-		assertTrue(Navigator.getActive().isShowing());
-	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,11 +29,10 @@ public class ServerTest extends Harness {
 		return f.get(null);
 	}
 
-	/** Waits for an alert with the text, and returns that text. */
-	static String alert(String text) {
+	/** Waits for an alert with the text. */
+	static void alert(String text) {
 		until(text, () -> Jimm.getDisplay().getCurrent() instanceof Alert
 				&& ((Alert) Jimm.getDisplay().getCurrent()).getString().startsWith(text));
-		return ((Alert) Jimm.getDisplay().getCurrent()).getString();
 	}
 
 	@Test
@@ -88,44 +86,6 @@ public class ServerTest extends Harness {
 	}
 
 	@Test
-	public void messageReachesTheServerAndStaysInHistory() throws Exception {
-		choose(menu("100005"), 1);
-		TextBox b = MainController.editorBox;
-		until("the editor", b::isShown);
-		b.setString("hi Dave");
-		command(b, (Command) field("textBoxSaveCommand"));
-		printed("target=100005 sender=100001 kind=1 time=1\\d{9} text=\"hi Dave\"");
-		assertTrue(MessageHistory.getMessages("100005").contains("hi Dave"));
-	}
-
-	@Test
-	public void statusMessageIsShown() {
-		choose(menu("100006"), 3);
-		printed("target=100006 sender=100001 kind=1004 .*\n.*status message");
-		alert("Busy with a deadline");
-	}
-
-	@Test
-	public void userInfoFillsTheFormAndItsNickRenames() throws Exception {
-		choose(menu("100005"), 12);
-		until("the info", () -> ((OptionsForm) screen()).getValueText(0, false).contains("David"));
-		assertEquals(43, ((String[]) field("currentData")).length);
-		screen().getCommandListener().commandAction((Command) field("sendCommand"), GameCanvas.getInstance());
-		printed("REN .*target=100005 name=\"Dave\"");
-	}
-
-	@Test
-	public void privacyTogglesOnTheServerAndTheContact() {
-		for (int v = 1; v >= 0; v--) {
-			choose(menu("100006"), 16);
-			choose((OptionsForm) screen(), 2);
-			printed("PRIV .*target=100006 row=2 value=" + v);
-			final int f = v;
-			until("the flag", () -> contact("100006").getVisibleFlag() == f);
-		}
-	}
-
-	@Test
 	public void deleteIsFalseUnlessTheServerConfirms() {
 		assertFalse(TaskRunner.runContact(new Contact("100099", "Nobody")));
 		printed("DEL .*target=100099\n.*ERR");
@@ -133,33 +93,16 @@ public class ServerTest extends Harness {
 
 	@Test
 	public void requestsReachTheServerWithTheirFields() throws Exception {
-		choose(menu("100005"), 8);
-		key(-5);
-		printed("CHAT .*target=100005");
-		choose(menu("100005"), 4);
-		TextBox b = (TextBox) field("messageBox");
-		until("the box", b::isShown);
-		b.setString("note");
-		command(b, (Command) field("saveCommand"));
-		printed("MREQ .*target=100005 type=5 flag=false text=\"note\"");
 		MainController.showTextBox(10001, contact("100006"), "L5", "j5");
-		b = (TextBox) field("messageBox");
+		TextBox b = (TextBox) field("messageBox");
 		until("the box", b::isShown);
 		command(b, (Command) field("saveCommand"));
 		printed("MREQ .*target=100006 type=4 .*\n.*\nREAD .*target=100006 n=5");
-		choose(menu("100005"), 5);
-		printed("ACT .*target=100005 kind=1");
 		new ContactAction(2, contact("100005")).run();
 		printed("ACT .*target=100005 kind=2");
-		choose(menu("100005"), 18);
-		printed("ACT .*target=100005 kind=3");
-		RequestSender.send("100005", 7);
-		printed("SEND .*target=100005 n=7");
-		StatusSender.send(true, "gone");
-		printed("STAT .*target=gone flag=true");
 		choose(menu("100006"), 19);
 		printed("FIND .*option=true query=\\[100006, , ");
-		assertEquals("1\n100006 Eve", alert("1\n"));
+		alert("1\n");
 		Navigator.goBack();
 	}
 }

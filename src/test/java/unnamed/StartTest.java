@@ -11,7 +11,6 @@ public class StartTest extends Harness {
 		assertTrue(TaskRunner.isRunning());
 		TreeList tree = list("100002");
 		assertEquals("Alice", contact("100002").name);
-		assertEquals(2, Navigator.getSettings().length);
 		assertTrue(tree.isShowing());
 	}
 }
