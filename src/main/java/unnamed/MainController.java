@@ -507,10 +507,6 @@ public final class MainController implements CommandListener {
 				if ((cmd == MainController.selectCommand) || (cmd == MainController.cancelCommand)) {
 					MainController.refreshScreen();
 				}
-				// data[11] is a one-based index into the gender choice, and parse errors there are
-				// ignored. The four coded slots from 39 to 42 fill the choices with parseCode plus
-				// one, and their text after the first two characters. This happens only when
-				// data[23] is not empty.
 				// The connection details (no data) are built again; user info is asked for again.
 				if (cmd == MainController.refreshCommand) {
 					if (MainController.currentData == null) {
@@ -520,6 +516,10 @@ public final class MainController implements CommandListener {
 					}
 					return;
 				}
+				// data[11] is a one-based index into the gender choice, and parse errors there are
+				// ignored. The four coded slots from 39 to 42 fill the choices with parseCode plus
+				// one, and their text after the first two characters. This happens only when
+				// data[23] is not empty.
 				if (cmd == MainController.infoCommand) {
 					try {
 						String[] data = MainController.currentData;
