@@ -20,8 +20,8 @@ public class ContactListTest extends Harness {
 		f.setAccessible(true);
 		((Vector) f.get(null)).setSize(2);
 		Preferences.reset();
-		Navigator.setVisible(true);
-		Navigator.goBack();
+		ui(() -> Navigator.setVisible(true));
+		ui(Navigator::goBack);
 	}
 
 	static ItemInfo info(TreeList t, int i) {
@@ -45,13 +45,14 @@ public class ContactListTest extends Harness {
 	}
 
 	static boolean shows(TreeList t, String uin) {
-		for (int i = 0; i < t.getItemCount(); i++) {
-			t.setFocusIndex(i);
-			if (t.getSelected().data == contact(uin)) {
-				return true;
+		boolean[] found = { false };
+		ui(() -> {
+			for (int i = 0; i < t.getItemCount() && !found[0]; i++) {
+				t.setFocusIndex(i);
+				found[0] = t.getSelected().data == contact(uin);
 			}
-		}
-		return false;
+		});
+		return found[0];
 	}
 
 	@Test
@@ -71,17 +72,17 @@ public class ContactListTest extends Harness {
 	public void groupsToggleByFireAndByPointerOnTheExpander() {
 		TreeList t = list("100002");
 		int g = t.getFocusIndex() - 1, n = t.getItemCount();
-		t.setFocusIndex(g);
+		ui(() -> t.setFocusIndex(g));
 		key(-5);
 		assertFalse(shows(t, "100002"));
-		GameCanvas.getInstance().pointerPressed(4, g * t.getHeight() + 9);
+		ui(() -> GameCanvas.getInstance().pointerPressed(4, g * t.getHeight() + 9));
 		assertEquals(n, t.getItemCount());
 	}
 
 	@Test
 	public void focusMovesByRowOrByPageWith107() {
 		TreeList t = list("100002");
-		t.setFocusIndex(0);
+		ui(() -> t.setFocusIndex(0));
 		key(-2);
 		assertEquals(1, t.getFocusIndex());
 		Preferences.setInt(107, 2);
@@ -97,7 +98,7 @@ public class ContactListTest extends Harness {
 		key('*');
 		assertTrue(shows(t, "100004"));
 		Navigator.addGroup(9, "E");
-		Navigator.refreshAll();
+		ui(Navigator::refreshAll);
 		int n = t.getItemCount();
 		key('0');
 		assertEquals(n - 1, t.getItemCount());

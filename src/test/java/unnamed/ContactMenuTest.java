@@ -17,12 +17,14 @@ public class ContactMenuTest extends Harness {
 	static final String ALWAYS = "12,13,11,10,16,8,9,7,";
 
 	static String rows(OptionsForm f) {
-		String s = "";
-		for (int i = 0; i < f.getItemCount(); i++) {
-			f.setFocusIndex(i);
-			s += f.getSelected() + ",";
-		}
-		return s;
+		StringBuilder s = new StringBuilder();
+		ui(() -> {
+			for (int i = 0; i < f.getItemCount(); i++) {
+				f.setFocusIndex(i);
+				s.append(f.getSelected() + ",");
+			}
+		});
+		return s.toString();
 	}
 
 	static void back() {

@@ -15,7 +15,7 @@ public class EditorTest extends Harness {
 	@After
 	public void restore() {
 		Preferences.reset();
-		Navigator.goBack();
+		ui(Navigator::goBack);
 	}
 
 	static boolean got(String to, String text) {

@@ -116,19 +116,21 @@ public abstract class Harness {
 
 	/** Shows the contact list with the contact focused. */
 	static TreeList list(String uin) {
-		Navigator.goBack();
+		ui(Navigator::goBack);
 		TreeList tree = (TreeList) Navigator.getActive();
 		until("the list", tree::isShowing);
 		Contact c = contact(uin);
-		synchronized (tree) { // not while the roster's reader rebuilds the rows
-			for (int i = 0; i < tree.getItemCount(); i++) {
-				tree.setFocusIndex(i);
-				if (tree.getSelected().data == c) {
-					return tree;
+		boolean[] found = { false };
+		ui(() -> {
+			synchronized (tree) { // not while the roster's reader rebuilds the rows
+				for (int i = 0; i < tree.getItemCount() && !found[0]; i++) {
+					tree.setFocusIndex(i);
+					found[0] = tree.getSelected().data == c;
 				}
 			}
-		}
-		throw new AssertionError(uin + " not in the list");
+		});
+		assertTrue(uin + " not in the list", found[0]);
+		return tree;
 	}
 
 	/** A key press and its release on the canvas, on the display's thread as the phone sends them. */
@@ -141,7 +143,10 @@ public abstract class Harness {
 
 	private static Thread display;
 
-	/** Runs on the display's thread, as the window runs a key or command, and waits for it. */
+	/**
+	 * Runs on the display's thread, as the window runs a key or command, and waits for it. A repaint
+	 * asked from another thread can meet MicroEmulator's dispatcher as it clears its pending paint.
+	 */
 	static void ui(Runnable r) {
 		if (Thread.currentThread() == display) {
 			r.run();
@@ -181,7 +186,7 @@ public abstract class Harness {
 	/** Focuses the menu row with the index and fires it. */
 	static void choose(OptionsForm form, int index) {
 		until("the form", form::isShowing);
-		form.setFocusIndex(row(form, index));
+		ui(() -> form.setFocusIndex(row(form, index)));
 		key(-5);
 	}
 

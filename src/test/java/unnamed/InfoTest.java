@@ -149,7 +149,7 @@ public class InfoTest extends Harness {
 		assertEquals("-1 1 1", got[0]);
 		assertNull(buildProfileChoices("x3", 8, l, 2, 0));
 		assertEquals("R4", ((Alert) Jimm.getCurrent()).getString());
-		Navigator.goBack();
+		ui(Navigator::goBack);
 	}
 
 	@Test

@@ -33,20 +33,20 @@ public class ScreensTest extends Harness {
 	@Test
 	public void aHeldKeyRepeatsUntilReleasedOrTheScreenChanges() {
 		OptionsForm f = menu("100002");
-		C.keyPressed(-2);
+		ui(() -> C.keyPressed(-2));
 		pause(300);
 		assertEquals(1, f.getFocusIndex());
 		until("repeats", () -> f.getFocusIndex() >= 3);
-		C.keyReleased(-2);
+		ui(() -> C.keyReleased(-2));
 		int at = f.getFocusIndex();
 		pause(300);
 		assertEquals(at, f.getFocusIndex());
 		menu("100002");
-		C.keyPressed(-2);
+		ui(() -> C.keyPressed(-2));
 		TreeList t = list("100002");
 		at = t.getFocusIndex();
 		pause(600);
-		C.keyReleased(-2);
+		ui(() -> C.keyReleased(-2));
 		assertEquals(at, t.getFocusIndex());
 	}
 
@@ -109,8 +109,8 @@ public class ScreensTest extends Harness {
 		assertEquals(0xABCDEF, menu("100002").colors[0]);
 		MainController.setSkinColors(keep);
 		Preferences.saveColors(false);
-		ThemeTask.reload(false);
-		Navigator.goBack();
+		ui(() -> ThemeTask.reload(false));
+		ui(Navigator::goBack);
 	}
 
 	static int lum(int c) {

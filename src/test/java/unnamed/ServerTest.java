@@ -103,6 +103,6 @@ public class ServerTest extends Harness {
 		choose(menu("100006"), 19);
 		printed("FIND .*option=true query=\\[100006, , ");
 		alert("1\n");
-		Navigator.goBack();
+		ui(Navigator::goBack);
 	}
 }

@@ -16,7 +16,7 @@ public class StorageTest extends Harness {
 	@After
 	public void restore() {
 		Preferences.reset();
-		Navigator.refreshAll();
+		ui(Navigator::refreshAll);
 	}
 
 	static void send(String uin, String text) throws Exception {
