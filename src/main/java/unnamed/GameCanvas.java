@@ -45,13 +45,14 @@ public final class GameCanvas extends Canvas {
 
     protected final void paint(Graphics g) {
         // Paints straight to the screen when the platform already double-buffers; otherwise draws
-        // into a lazily created offscreen image that is reused on later paints.
+        // into a lazily created offscreen image that is reused on later paints while the canvas
+        // keeps its size; full-screen mode makes it anew at the new size.
         if (isDoubleBuffered()) {
             paintScreen(g);
             return;
         }
         try {
-            if (doubleBuffer == null)
+            if (doubleBuffer == null || doubleBuffer.getWidth() != getWidth() || doubleBuffer.getHeight() != getHeight())
                 doubleBuffer = Image.createImage(getWidth(), getHeight());
             paintScreen(doubleBuffer.getGraphics());
             // 20 is TOP | LEFT, so the buffer is drawn at the canvas origin.

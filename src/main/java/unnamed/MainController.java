@@ -89,6 +89,7 @@ public final class MainController implements CommandListener {
 	private static long CIDS[];
 	private static int SAIDS[];
 	public static TextBox editorBox;
+	private static TextBox draftBox;
 	static Contact editedContact;
 	private static int editorMode;
 	private static OptionsForm linkForm;
@@ -239,11 +240,13 @@ public final class MainController implements CommandListener {
 		}
 		else if (cmd == contactsCommand) 
 		{
-			// editorBox also carries a plain field's text to the contacts list. The title marks
-			// that the box holds no real editor session, and the cancel branch of the contacts
-			// list checks it.
-			if (MainController.editorBox == null) 
+			// editorBox also carries a plain field's text to the contacts list, in a box of its
+			// own: the editor's box waits in draftBox with any unsent draft, and showEditor takes
+			// it back. The title marks that the box holds no real editor session, and the cancel
+			// branch of the contacts list checks it.
+			if (MainController.editorBox == null || MainController.editorBox.getTitle() != "<di>empty</di>") 
 			{
+				MainController.draftBox = MainController.editorBox;
 				MainController.editorBox = new TextBox(null, null, 7500, TextField.ANY);
 			}
 			MainController.editorBox.setTitle("<di>empty</di>");
@@ -641,6 +644,7 @@ public final class MainController implements CommandListener {
 					 {
 						 if (MainController.editorBox.getTitle() != "<di>empty</di>") {
 							 Jimm.setScreen((Object) MainController.editorBox);
+							 return;
 						 }
 						 MainController.refreshScreen();
 						 return;
@@ -1002,12 +1006,14 @@ public final class MainController implements CommandListener {
 	 * showing.
 	 */
 	public static void checkLatestVersion() {
+		HttpConnection connection = null;
+		InputStream stream = null;
 		try {
-			HttpConnection connection = (HttpConnection) Connector.open("http://updates.example/lastversion.html");
+			connection = (HttpConnection) Connector.open("http://updates.example/lastversion.html");
 			if (connection.getResponseCode() != 200) {
 				throw new IOException();
 			}
-			InputStream stream = connection.openInputStream();
+			stream = connection.openInputStream();
 			long length = connection.getLength();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] chunk = new byte[512];
@@ -1024,6 +1030,9 @@ public final class MainController implements CommandListener {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			versionInfo = new StringBuffer().append("\nError: ").append(ex.getMessage()).toString();
+		} finally {
+			try { stream.close(); } catch (Exception ex) {}
+			try { connection.close(); } catch (Exception ex) {}
 		}
 		if (logForm != null && logForm.isShowing()) {
 			logForm.addItem(versionInfo, logForm.getStyle(), 0, -1);
@@ -1609,12 +1618,16 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * An existing editor that still holds text is reused, so an unsent draft survives. The size
+	 * An existing editor that still holds text is reused, so an unsent draft survives; a field's
+	 * box left by the contacts command gives way to the editor's box in draftBox first. The size
 	 * limit comes from preference 95, with 2000 used if creating the box with that limit throws.
 	 * Initial text longer than the limit is cut to one character less than the limit. The contact
 	 * stays busy until the text is sent or the ticker command is used.
 	 */
 	public static void showEditor(Contact c, String Text) {
+	    if (editorBox != null && editorBox.getTitle() == "<di>empty</di>") {
+	      editorBox = draftBox;
+	    }
 	    if ((editorBox == null) || (editorBox.size() == 0)) {
 	      int constraints = Preferences.textInputMode;
 	      try {

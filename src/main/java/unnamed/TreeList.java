@@ -446,13 +446,12 @@ public final class TreeList
   }
   
   /**
-   * Returns false for the root or for a node not in the tree. The selection is reapplied
-   * afterwards. A removed selected node is no longer found, so the focus stays.
+   * Returns false for the root or for a node not in the tree, and leaves the selection alone.
+   * Otherwise the selection is reapplied afterwards. A removed selected node is no longer found,
+   * so the focus stays.
    */
   public final boolean removeNode(TreeNode node)
   {
-    saveSelection();
-    
     TreeNode parent;
     if ((parent = findParent( this.root, node)) == null) {
       return false;
@@ -461,6 +460,8 @@ public final class TreeList
     if ((i = parent.indexOf( node)) == -1) {
       return false;
     }
+    saveSelection();
+    
     parent.removeChildAt( i);
     
     updateScrollBar();

@@ -142,7 +142,7 @@ public class EditorTest extends Harness {
 		to("cancel", 3);
 		pick(0, MainController.cancelCommand);
 		pick(0, MainController.cancelCommand);
-		assertSame(Navigator.getActive(), Jimm.getCurrent());
+		assertSame(MainController.editorBox, Jimm.getCurrent());
 		to("all", 0);
 		until("all", () -> got("100006", "all"));
 		to("on", 1);
@@ -175,10 +175,15 @@ public class EditorTest extends Harness {
 		assertEquals("OKc>> c", f.getString());
 		field("56");
 		served("target=OKc>> c flag=false");
+		TextBox box = editor("100002");
+		box.setString("draft");
 		f.setString("f");
 		field("A4");
 		pick(0, MainController.menuCommand);
 		until("f", () -> got("100006", "f"));
+		choose(menu("100002"), 1);
+		until("the draft", box::isShown);
+		assertEquals("draft", box.getString());
 		field("H1");
 		assertEquals("", f.getString());
 	}
