@@ -1299,10 +1299,10 @@ public final class MainController implements CommandListener {
 	      addInfoRow(g[24].equals("1") ? StringTable.get("n8") : StringTable.get("P4"), "71", f);
 	    }
 	    addInfoRowIfPresent(13, g, "l1", f);
-	    if ((g[13] != null) && (currentContact != null) && (g[13].length() != 0)) {
+	    if ((g[13] != null) && (currentContact != null) && (g[13].length() >= 5)) {
 	      // The value stored on the contact is g[13] without its last five characters. For
-	      // example, "abcdefgh" becomes "abc". A non-empty value shorter than five characters
-	      // makes substring throw here.
+	      // example, "abcdefgh" becomes "abc". A value shorter than five characters, such as
+	      // "Li", stores nothing.
 	      currentContact.setValue(g[13].substring(0, g[13].length() - 5));
 	    }
 	    addInfoRowIfPresent( 9, g, "w1", f);

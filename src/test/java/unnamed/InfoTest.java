@@ -13,8 +13,11 @@ import org.junit.Test;
 import jimm.Jimm;
 
 public class InfoTest extends Harness {
+	/** The shown form's text, read on the display's thread, so that a reply is not read half built. */
 	static String text() {
-		return ((OptionsForm) screen()).getValueText(0, false);
+		String[] t = { null };
+		ui(() -> t[0] = ((OptionsForm) screen()).getValueText(0, false));
+		return t[0];
 	}
 
 	/** The drawn screen's command with the label, as its menu hands it on. */
@@ -48,6 +51,9 @@ public class InfoTest extends Harness {
 		cmd("55");
 		served("target=100002 name=\"Alice\"");
 		until("the answer again", () -> text().contains("O4: Alice"));
+		back();
+		choose(menu("100004"), 12);
+		until("a short last name", () -> text().contains("l1: Li"));
 		back();
 	}
 
