@@ -55,8 +55,7 @@ public final class GameCanvas extends Canvas {
             if (doubleBuffer == null || doubleBuffer.getWidth() != getWidth() || doubleBuffer.getHeight() != getHeight())
                 doubleBuffer = Image.createImage(getWidth(), getHeight());
             paintScreen(doubleBuffer.getGraphics());
-            // 20 is TOP | LEFT, so the buffer is drawn at the canvas origin.
-            g.drawImage(doubleBuffer, 0, 0, 20);
+            g.drawImage(doubleBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             paintScreen(g);
         }
@@ -97,10 +96,10 @@ public final class GameCanvas extends Canvas {
         stopKeyRepeat();
     }
 
-    protected static void dispatchKey(int key, int keyCode) {
+    protected static void dispatchKey(int key, int type) {
         // Keys are dropped unless this canvas is actually on screen.
         if (currentScreen != null && instance.isShown()) {
-            currentScreen.onKey(key, keyCode);
+            currentScreen.onKey(key, type);
             if (needsUpdate)
                 SoftKeyHandler.update();
         }
@@ -108,8 +107,7 @@ public final class GameCanvas extends Canvas {
 
     public static int translateKey(int key, boolean checkHardware) {
         try {
-            int i = 0;
-            i = instance.getGameAction(key);
+            int i = instance.getGameAction(key);
 
             if (i == Canvas.LEFT)
                 return Canvas.LEFT;
@@ -129,8 +127,7 @@ public final class GameCanvas extends Canvas {
         // "no game action".
         if (!checkHardware) {
             try {
-                int gameAction = 0;
-                gameAction = instance.getGameAction(key);
+                int gameAction = instance.getGameAction(key);
                 if (gameAction > 0)
                     return gameAction;
                 return 1000004;
@@ -170,9 +167,8 @@ public final class GameCanvas extends Canvas {
             return other;
         }
 
-        int i = 0;
         try {
-            i = instance.getGameAction(key);
+            int i = instance.getGameAction(key);
 
             if (i <= 0) {
                 return 1000004;
@@ -184,14 +180,14 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void setScreen(ScreenManager g) {
+    public static void setScreen(ScreenManager screen) {
         // Stops repeats so a key held on the old screen is not sent to the new one.
         instance.stopKeyRepeat();
-        if (!(g instanceof OptionsForm) && backCommand != null)
+        if (!(screen instanceof OptionsForm) && backCommand != null)
             instance.removeCommand(backCommand);
         updateSize();
-        currentScreen = g;
-        SoftKeyHandler.setScreen(g);
+        currentScreen = screen;
+        SoftKeyHandler.setScreen(screen);
         // If already displayed, only a repaint is needed instead of switching the display again.
         if (Jimm.getCurrent() instanceof ScreenManager && instance.isShown()) {
             refreshScreen(currentScreen);
@@ -207,15 +203,15 @@ public final class GameCanvas extends Canvas {
         this.width = this.getWidth();
     }
 
-    public static void refreshScreen(ScreenManager g) {
-        if (currentScreen == g)
+    public static void refreshScreen(ScreenManager screen) {
+        if (currentScreen == screen)
             instance.repaint();
     }
 
-    public static boolean isCurrent(ScreenManager scr) {
-        if (scr == null) {
-            return (false);
-        } else if (currentScreen == scr && instance.isShown()) {
+    public static boolean isCurrent(ScreenManager screen) {
+        if (screen == null) {
+            return false;
+        } else if (currentScreen == screen && instance.isShown()) {
             return true;
         } else {
             return false;
