@@ -100,8 +100,7 @@ public final class TreeList
     
     ensureBuilt();
     
-    TreeNode sel=getSelected();
-    if (sel == node) {
+    if (getSelected() == node) {
       return;
     }
     
@@ -180,10 +179,10 @@ public final class TreeList
   }
   
   /**
-   * Only nodes with children react. Example: height 20, depth 2, indent 6 activates for code below
+   * Only nodes with children react. Example: height 20, depth 2, indent 6 activates for x below
    * 30 + 12 = 42.
    */
-  protected final boolean handleKey(int code)
+  protected final boolean handlePointer(int x)
   {
     TreeNode s = getSelected();
     if (s == null) {
@@ -194,7 +193,7 @@ public final class TreeList
     if (s.childCount() <= 0) {
       return false;
     }
-    if (code < 3 * this.getHeight() / 2 + s.depth * this.indent)
+    if (x < 3 * this.getHeight() / 2 + s.depth * this.indent)
     {
       this.activateSelected();
       return true;
@@ -231,7 +230,7 @@ public final class TreeList
   private void addItem(TreeNode node, int depth)
   {
     this.items.addElement( node);
-    // The depth stored here drives the indentation in fillItemInfo and handleKey.
+    // The depth stored here drives the indentation in fillItemInfo and handlePointer.
     node.depth = depth;
     
     if (node.hasChildren())
@@ -334,7 +333,7 @@ public final class TreeList
     }
     
     // true puts the status icon at the right edge, false puts it after the left icons.
-    boolean leftStatus=Preferences.isEnabled( 187);
+    boolean statusOnRight=Preferences.isEnabled( 187);
     
     // r accumulates the width of the left icons, so the text starts at textX + r.
     if (item.leftIcon != null)
@@ -353,13 +352,13 @@ public final class TreeList
       {
         String text = Integer.toString(item.count);
         
-        g.drawString(text, r + textX - 1, (itemY + itemBottomY - rowH) / 2, 20);
+        g.drawString(text, r + textX - 1, (itemY + itemBottomY - rowH) / 2, Graphics.TOP | Graphics.LEFT);
         
 
         r += resolveFont(item.font).stringWidth(text) + 2;
       }
     }
-    if ( (!leftStatus) && (item.statusIcon != null))
+    if ( (!statusOnRight) && (item.statusIcon != null))
     {
       item.statusIcon.drawLeft( g, r + textX - 1, centerY);
       r += item.statusIcon.width;
@@ -387,7 +386,7 @@ public final class TreeList
     }
      
 
-    if ((leftStatus) && (item.statusIcon != null))
+    if ((statusOnRight) && (item.statusIcon != null))
     {
       item.statusIcon.drawRight( g, ex - end, centerY);
       end += item.statusIcon.width;
@@ -405,7 +404,7 @@ public final class TreeList
       // icon widths, minus 3. Long text is cut before the right icons.
       g.setClip(textX + r, itemY, itemAreaW - (textX + r) - end + this.rightPadding - 3, itemBottomY - itemY);
       
-      g.drawString(item.text, textX + r, (itemY + itemBottomY - rowH) / 2 + 1, 20);
+      g.drawString(item.text, textX + r, (itemY + itemBottomY - rowH) / 2 + 1, Graphics.TOP | Graphics.LEFT);
       
 
       // The previous clip is restored so later rows are not cut.

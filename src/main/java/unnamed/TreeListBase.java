@@ -58,7 +58,7 @@ public abstract class TreeListBase extends ScreenManager {
     /**
      * A pointer press at x on the focused row; true when it was used.
      */
-    protected boolean handleKey(int x) {
+    protected boolean handlePointer(int x) {
         return false;
     }
 
@@ -233,7 +233,7 @@ public abstract class TreeListBase extends ScreenManager {
     }
 
     /**
-     * Focuses the row under the pointer; then the row may use the press (handleKey), else it is
+     * Focuses the row under the pointer; then the row may use the press (handlePointer), else it is
      * activated.
      */
     public void onPointer(int x, int y) {
@@ -247,7 +247,7 @@ public abstract class TreeListBase extends ScreenManager {
                 if (!isSelectable(i))
                     return;
                 setFocusIndex(i);
-                if (!handleKey(x))
+                if (!handlePointer(x))
                     activateSelected();
                 return;
             }
