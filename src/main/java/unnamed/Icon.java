@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A square piece of an icon strip.
@@ -20,8 +21,7 @@ public final class Icon {
     }
 
     public void draw(Graphics g, int x, int y) {
-        // transform 0 is Sprite.TRANS_NONE
-        g.drawRegion(strip, this.x, 0, width, width, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(strip, this.x, 0, width, width, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawLeft(Graphics g, int x, int centerY) {
@@ -41,7 +41,7 @@ public final class Icon {
      */
     public Image getImage() {
         if (image == null)
-            image = Image.createImage(strip, x, 0, width, width, 0);
+            image = Image.createImage(strip, x, 0, width, width, Sprite.TRANS_NONE);
         return image;
     }
 }
