@@ -113,7 +113,7 @@ public final class Contact
   /**
    * Renames the contact, tells the server and redraws the list.
    */
-  public final void setText(String name)
+  public final void rename(String name)
   {
     this.name = name;
     TaskRunner.rename(this);

@@ -300,7 +300,7 @@ public final class MainController implements CommandListener {
 				String cid = MainController.currentContact.getId();
 				MessageHistory.clear(cid);
 
-				boolean deleted = TaskRunner.runContact(MainController.currentContact);
+				boolean deleted = TaskRunner.deleteContact(MainController.currentContact);
 				if (deleted) {
 					HistoryLogger.log(cid);
 				}
@@ -320,7 +320,7 @@ public final class MainController implements CommandListener {
 			if (cmd == MainController.okCommand) {
 				String s = MainController.renameBox.getString();
 				if (s != null && s.length() != 0) {
-					MainController.currentContact.setText(s);
+					MainController.currentContact.rename(s);
 					MainController.renameBox.setString("");
 					Navigator.goBack();
 				}
@@ -611,7 +611,7 @@ public final class MainController implements CommandListener {
 					return;
 				}
 				if (cmd == MainController.sendCommand) {
-					MainController.currentContact.setText(MainController.currentData[1]);
+					MainController.currentContact.rename(MainController.currentData[1]);
 					return;
 				}
 			} else {
@@ -658,7 +658,7 @@ public final class MainController implements CommandListener {
 						 if (selectedGroup < 2)
 						 {
 							boolean online = selectedGroup == 1;
-							Navigator.setGroupFilter(online, MainController.editorBox.getString());
+							Navigator.sendToAll(online, MainController.editorBox.getString());
 							
 							mainMenuList = null;
 							groupContacts = null;
@@ -775,7 +775,7 @@ public final class MainController implements CommandListener {
 		form.setMode( 3);
 		MainController.applyColors(form);
 		form.setLayout(8);
-		form.addItem(text, form.getStyle(), 0, -1);
+		form.addItem(text, form.getTextColor(), 0, -1);
 		
 		form.addCommand(MainController.okCommand, 1);
 		form.addCommand(MainController.selectCommand, 2);
@@ -802,7 +802,7 @@ public final class MainController implements CommandListener {
 		logForm.setMode(3);
 		MainController.applyColors(logForm);
 		logForm.setLayout(8);
-		logForm.addText(StringTable.get("J0"));
+		logForm.setCaption(StringTable.get("J0"));
 		String separator = ", ";
 		StringBuffer b = new StringBuffer();
 		b.append(" ").append(StringTable.get("K0")).append("\n").append(StringTable.get("B4")).append(": \n").append(Jimm.version);
@@ -1035,7 +1035,7 @@ public final class MainController implements CommandListener {
 			try { connection.close(); } catch (Exception ex) {}
 		}
 		if (logForm != null && logForm.isShowing()) {
-			logForm.addItem(versionInfo, logForm.getStyle(), 0, -1);
+			logForm.addItem(versionInfo, logForm.getTextColor(), 0, -1);
 		}
 	}
 
@@ -1277,7 +1277,7 @@ public final class MainController implements CommandListener {
 	    }
 	    int index = ProfileForm.parseCode(val);
 	    if ((index != 60) && (index >= 0)) {
-	      addInfoRow(val.substring(2), StringTable.get(ChatRequest.categoryKeys[index]), f);
+	      addInfoRow(val.substring(2), StringTable.get(InfoRequest.categoryKeys[index]), f);
 	    }
 	}
 
@@ -1328,7 +1328,7 @@ public final class MainController implements CommandListener {
 	      } else {
 	        iconIndex = 0;
 	      }
-	      f.addItem(new StringBuffer().append(StringTable.get("J6")).append(": ").toString(), f.getStyle(), 0, messageCount).addIcon(Navigator.iconSet.getIcon(iconIndex), null, messageCount).setItemIndex(messageCount);
+	      f.addItem(new StringBuffer().append(StringTable.get("J6")).append(": ").toString(), f.getTextColor(), 0, messageCount).addIcon(Navigator.iconSet.getIcon(iconIndex), null, messageCount).setItemIndex(messageCount);
 	      messageCount++;
 	    }
 	    pendingTitleKey = "H3";
@@ -1375,7 +1375,7 @@ public final class MainController implements CommandListener {
 	        currentForm.addCommand(infoCommand, 3);
 	        currentForm.addCommand(editCommand, 3);
 	      }
-	      ChatRequest task = new ChatRequest(id, name);
+	      InfoRequest task = new InfoRequest(id, name);
 	      currentForm.addCommand(MainController.selectCommand, 2);
 	      try {
 	        TaskRunner.run(task);
@@ -1385,7 +1385,7 @@ public final class MainController implements CommandListener {
 	          return;
 	        }
 	      }
-	      currentForm.addItem(StringTable.get("e8"), currentForm.getStyle(), 0, -1, true, '\0');
+	      currentForm.addItem(StringTable.get("e8"), currentForm.getTextColor(), 0, -1, true, '\0');
 	      currentForm.updateView();
 	      ScreenManager.show(currentForm);
 	      return;
@@ -1408,7 +1408,7 @@ public final class MainController implements CommandListener {
 		}
 		currentForm.clear();
 		MainController.fillInfoForm(values, currentForm);
-		currentForm.setCommandMode(MainController.selectCommand);
+		currentForm.setBackCommand(MainController.selectCommand);
 		currentForm.addCommand(MainController.cancelCommand, 2);
 		currentForm.addCommand(MainController.refreshCommand, 1);
 		currentForm.addCommand(MainController.copyCommand, 3);
@@ -1423,7 +1423,7 @@ public final class MainController implements CommandListener {
 	public static OptionsForm createForm(String text, boolean haveRefs) {
 		currentForm = new OptionsForm(null);
 		currentForm.setLayout(8);
-		currentForm.addText(text);
+		currentForm.setCaption(text);
 		MainController.applyColors(currentForm);
 		currentForm.setMode(3);
 		if (haveRefs) {
@@ -1488,23 +1488,23 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * Returns the setting ids in the same order as the rows of the list shown, so row i of the
-	 * choice maps to element i of the result. Settings with id -1 are skipped. If nothing is left,
+	 * Returns the group ids in the same order as the rows of the list shown, so row i of the
+	 * choice maps to element i of the result. Groups with id -1 are skipped. If nothing is left,
 	 * an alert is shown and null is returned.
 	 */
-	public static int[] buildProfileChoices(String title, int screenId, CommandListener listener, int mode, int flags) {
-		ContactSetting[] settings = Navigator.getSettings();
-		String[] items = new String[settings.length];
-		int[] types = new int[settings.length];
+	public static int[] buildGroupChoices(String title, int screenId, CommandListener listener, int mode, int flags) {
+		GroupInfo[] groups = Navigator.getGroups();
+		String[] items = new String[groups.length];
+		int[] types = new int[groups.length];
 		int count = 0;
-		for (int i = 0; i < settings.length; i++) {
-			ContactSetting def = settings[i];
+		for (int i = 0; i < groups.length; i++) {
+			GroupInfo group = groups[i];
 			int type;
-			if ((type = def.id) != -1) {
+			if ((type = group.id) != -1) {
 				switch (mode) {
 				case 2:
-					// only settings without values are offered
-					if (Navigator.getValues(type).length == 0) {
+					// only groups without contacts are offered
+					if (Navigator.getGroupMembers(type).length == 0) {
 						break;
 					}
 					continue;
@@ -1513,7 +1513,7 @@ public final class MainController implements CommandListener {
 				}
 
 				types[count] = type;
-				items[count] = settings[i].getName();
+				items[count] = groups[i].getName();
 				count++;
 			}
 		}
@@ -1539,7 +1539,7 @@ public final class MainController implements CommandListener {
 		if (icon != null) {
 			form.addIcon(icon, null, index);
 		}
-		form.addItem( locale ? StringTable.get(label) : label, form.getStyle(), 0, index);
+		form.addItem( locale ? StringTable.get(label) : label, form.getTextColor(), 0, index);
 		form.setItemIndex(index);
 	}
 
@@ -1720,7 +1720,7 @@ public final class MainController implements CommandListener {
 	    linkForm.addCommand(MainController.cancelCommand, 2);
 	    linkForm.setCommandListener(MainController.instance);
 	    for (int i = 0; i < v.size(); i++) {
-	      linkForm.addItem((String) v.elementAt(i), linkForm.getStyle(), 0, i).setItemIndex(i);
+	      linkForm.addItem((String) v.elementAt(i), linkForm.getTextColor(), 0, i).setItemIndex(i);
 	    }
 	    ScreenManager.show( linkForm);
 	}

@@ -229,19 +229,19 @@ public final class Navigator
     refreshAll();
   }
   
-  public static synchronized ContactSetting[] getSettings()
+  public static synchronized GroupInfo[] getGroups()
   {
     int n = groups.size();
-    ContactSetting[] result = new ContactSetting[n];
+    GroupInfo[] result = new GroupInfo[n];
     for (int i = 0; i < n; i++)
     {
       FolderNode g = (FolderNode)groups.elementAt(i);
-      result[i] = new ContactSetting(g.id, g.name);
+      result[i] = new GroupInfo(g.id, g.name);
     }
     return result;
   }
   
-  public static synchronized Contact[] getValues(int groupId)
+  public static synchronized Contact[] getGroupMembers(int groupId)
   {
     Vector found = new Vector();
     int n = contacts.size();
@@ -260,7 +260,7 @@ public final class Navigator
   /**
    * Sends the text to every contact, or to the online ones, then shows the list.
    */
-  public static void setGroupFilter(boolean online, String text)
+  public static void sendToAll(boolean online, String text)
   {
     Contact[] all;
     synchronized (Navigator.class)
@@ -268,11 +268,11 @@ public final class Navigator
       all = new Contact[contacts.size()];
       contacts.copyInto(all);
     }
-    sendAll(online, text, all);
+    sendTo(online, text, all);
     goBack();
   }
   
-  private static void sendAll(boolean online, String text, Contact[] list)
+  private static void sendTo(boolean online, String text, Contact[] list)
   {
     for (int i = 0; i < list.length; i++)
     {
@@ -322,11 +322,11 @@ public final class Navigator
       Object target = ((GroupEntry)entries.elementAt(i)).target;
       if (target instanceof FolderNode)
       {
-        sendAll(online, text, getValues(((FolderNode)target).id));
+        sendTo(online, text, getGroupMembers(((FolderNode)target).id));
       }
       else if (target instanceof Contact)
       {
-        sendAll(online, text, new Contact[] { (Contact)target });
+        sendTo(online, text, new Contact[] { (Contact)target });
       }
     }
     goBack();

@@ -50,7 +50,7 @@ public final class OptionsForm extends TreeListBase {
         super(title);
     }
 
-    public void addText(String caption) {
+    public void setCaption(String caption) {
         name = caption;
         repaint();
     }
@@ -70,7 +70,7 @@ public final class OptionsForm extends TreeListBase {
      * The colour for plain text: -1 stands for the screen's text colour, so a row added before
      * applyColors still follows the skin.
      */
-    public int getStyle() {
+    public int getTextColor() {
         return -1;
     }
 
@@ -179,7 +179,7 @@ public final class OptionsForm extends TreeListBase {
     /**
      * The command that goes back, in slot 2.
      */
-    public void setCommandMode(Command c) {
+    public void setBackCommand(Command c) {
         addCommand(c, 2);
     }
 

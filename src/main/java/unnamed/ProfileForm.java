@@ -85,12 +85,12 @@ public final class ProfileForm extends Form implements CommandListener {
 		return f;
 	}
 
-	/** Row 0 is "none"; row n + 1 is category n of ChatRequest.categoryKeys. */
+	/** Row 0 is "none"; row n + 1 is category n of InfoRequest.categoryKeys. */
 	private ChoiceGroup category() {
 		ChoiceGroup c = new ChoiceGroup(StringTable.get("X3"), Choice.POPUP);
 		c.append("-", null);
-		for (int i = 0; i < ChatRequest.categoryKeys.length; i++) {
-			c.append(StringTable.get(ChatRequest.categoryKeys[i]), null);
+		for (int i = 0; i < InfoRequest.categoryKeys.length; i++) {
+			c.append(StringTable.get(InfoRequest.categoryKeys[i]), null);
 		}
 		append(c);
 		return c;

@@ -79,7 +79,7 @@ public final class TaskRunner implements Runnable {
 	/**
 	 * Deletes the contact on the server and waits up to ten seconds for the confirmation.
 	 */
-	public static boolean runContact(Contact c) {
+	public static boolean deleteContact(Contact c) {
 		Request r = new Request("DEL", c.getId()) {
 		};
 		boolean ok = false;

@@ -149,11 +149,11 @@ public class InfoTest extends Harness {
 		showAlertForm("T", "m", l, 7);
 		command((Displayable) Jimm.getCurrent(), okCommand);
 		assertTrue(got[0].startsWith("1 -1 "));
-		assertArrayEquals(new int[] { 1, 2 }, buildProfileChoices("x3", 8, l, 0, 0));
+		assertArrayEquals(new int[] { 1, 2 }, buildGroupChoices("x3", 8, l, 0, 0));
 		assertEquals("Friends\nWork", text());
 		choose((OptionsForm) screen(), 1);
 		assertEquals("-1 1 1", got[0]);
-		assertNull(buildProfileChoices("x3", 8, l, 2, 0));
+		assertNull(buildGroupChoices("x3", 8, l, 2, 0));
 		assertEquals("R4", ((Alert) Jimm.getCurrent()).getString());
 		ui(Navigator::goBack);
 	}

@@ -87,7 +87,7 @@ public class ServerTest extends Harness {
 
 	@Test
 	public void deleteIsFalseUnlessTheServerConfirms() {
-		assertFalse(TaskRunner.runContact(new Contact("100099", "Nobody")));
+		assertFalse(TaskRunner.deleteContact(new Contact("100099", "Nobody")));
 		printed("DEL .*target=100099\n.*ERR");
 	}
 

@@ -11,7 +11,7 @@ import jimm.Jimm;
  * then slot and text each); they go to MainController.updateDataForm as 43 strings, on the
  * display's event thread after the screen that asked is built.
  */
-public class ChatRequest extends Request implements Runnable {
+public class InfoRequest extends Request implements Runnable {
 	/**
 	 * The keys of the categories that ProfileForm.parseCode numbers 0..59.
 	 */
@@ -27,7 +27,7 @@ public class ChatRequest extends Request implements Runnable {
 	private String name;
 	private String[] values;
 
-	public ChatRequest(String id, String name) {
+	public InfoRequest(String id, String name) {
 		super("INFO", id);
 		this.name = name;
 	}

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A group as offered by MainController.buildProfileChoices.
+ * A group as offered by MainController.buildGroupChoices.
  */
-public final class ContactSetting
+public final class GroupInfo
 {
   public int id;
   
   private String name;
   
-  public ContactSetting(int id, String name)
+  public GroupInfo(int id, String name)
   {
     this.id = id;
     this.name = name;
