@@ -130,7 +130,7 @@ public final class Contact
   
   public final int getStatusIndex()
   {
-    return MainController.findCommandCode(getNumber(192));
+    return MainController.findStatusIndex(getNumber(192));
   }
   
   public final ClientInfo getClientInfo()

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.Sprite;
 
 import jimm.Jimm;
 
@@ -49,8 +49,8 @@ public final class MainController implements CommandListener {
 	private static Command saveCommand = new Command( StringTable.get( "z0" ), Command.OK, 1 );
 	private static Command textBoxSaveCommand;
 	private static Command tickerCommand;
-	public static final Command insertSmileCommand = new Command( StringTable.get( "v5" ), Command.ITEM, 4 );
-	public static final Command insertSmile2Command = new Command( StringTable.get( "g5" ), Command.ITEM, 4 );
+	public static final Command pasteQuoteCommand = new Command( StringTable.get( "v5" ), Command.ITEM, 4 );
+	public static final Command pasteTextCommand = new Command( StringTable.get( "g5" ), Command.ITEM, 4 );
 	private static Command deleteTextCommand = new Command( StringTable.get( "l4" ), Command.ITEM, 6 );
 	private static Command deleteAllTextCommand = new Command( StringTable.get( "56" ), Command.ITEM, 6 );
 	private static Command insertTemplateCommand = new Command( StringTable.get( "W3" ), Command.ITEM, 3 );
@@ -60,34 +60,34 @@ public final class MainController implements CommandListener {
 	private static final Command encodeCommand = new Command( StringTable.get( "h7" ), Command.ITEM, 4 );
 	private static final Command decodeCommand = new Command( StringTable.get( "G2" ), Command.ITEM, 4);
 	private static final Command contactsCommand = new Command( StringTable.get( "A4" ), Command.ITEM, 4 );
-	private static final Command aboutCommand = new Command( StringTable.get( "p7" ), Command.ITEM, 1 );
+	private static final Command versionCheckCommand = new Command( StringTable.get( "p7" ), Command.ITEM, 1 );
 	public static boolean disableSendMode = false;
 	private static CommandListener returnListener;
 	private static Hashtable commandCodes;
 	private static MainController instance;
-	private List mainMenuList;
+	private List contactsList;
 	private List groupList;
 	private int selectedGroup = -1;
 	private Vector groupContacts;
 	private static Form alertForm;
 	private static int activeScreenId;
-	private static OptionsForm logForm;
+	private static OptionsForm aboutForm;
 	private static String versionInfo;
 	private static String textPayload;
 	private static String textTitle;
 	private static boolean textIncoming;
 	private int[] skinColors = new int[27];
 	private static long pressTime;
-	private static int messageCount;
+	private static int infoRowCount;
 	private static String pendingTitleKey;
 	private static OptionsForm currentForm;
 	private static String[] currentData;
 	public static String[] menuLabels;
-	private static OptionsForm contactForm;
+	private static OptionsForm listForm;
 	private static int selectedResult;
 	private static String lastSearchText;
-	private static long CIDS[];
-	private static int SAIDS[];
+	private static long statusCodes[];
+	private static int statusIndices[];
 	public static TextBox editorBox;
 	private static TextBox draftBox;
 	static Contact editedContact;
@@ -103,7 +103,7 @@ public final class MainController implements CommandListener {
 	public static OptionsForm clearHistoryForm;
 	private static OptionsForm renameForm;
 	private static TextBox renameBox;
-	private static OptionsForm skinForm;
+	private static OptionsForm privacyForm;
 	
 	static {
 		// The codes returned by getCommandCode. Only commands listed here can produce a code other
@@ -120,11 +120,12 @@ public final class MainController implements CommandListener {
 		pendingTitleKey = null;
 		currentForm = null;
 		menuLabels = StringUtils.split("s2|X0|Y0", '|');
-		// CIDS and SAIDS are parallel arrays of 14 entries. findCommandCode finds cid in CIDS and
-		// returns the SAIDS entry at the same position. Because SAIDS is 0..13, the result equals
-		// the position: cid 32 gives 1, and an unknown cid gives -1.
-		CIDS = new long[] { 1L, 32L, 2L, 256L, 4L, 16L, -1L, 0L, 12288L, 16384L, 20480L, 24576L, 8193L, 512L };
-		SAIDS = StringUtils.splitInts("0,1,2,3,4,5,6,7,8,9,10,11,12,13", ',');
+		// statusCodes and statusIndices are parallel arrays of 14 entries. findStatusIndex finds the
+		// status in statusCodes and returns the statusIndices entry at the same position. Because
+		// statusIndices is 0..13, the result equals the position: status 32 gives 1, and an
+		// unknown status gives -1.
+		statusCodes = new long[] { 1L, 32L, 2L, 256L, 4L, 16L, -1L, 0L, 12288L, 16384L, 20480L, 24576L, 8193L, 512L };
+		statusIndices = StringUtils.splitInts("0,1,2,3,4,5,6,7,8,9,10,11,12,13", ',');
 		new Timer();
 	}
 	
@@ -169,7 +170,7 @@ public final class MainController implements CommandListener {
 
 		if (obj instanceof Displayable)
 		{
-			Jimm.setScreen((Object) obj);
+			Jimm.setScreen(obj);
 		}
 	}
 	
@@ -179,7 +180,7 @@ public final class MainController implements CommandListener {
 		
 		// The replacement has to happen before any screen adds menuCommand, because commandAction
 		// compares commands by identity against the current field.
-		if (((Displayable) GameCanvas.getInstance()).getWidth() <= 176)
+		if (GameCanvas.getInstance().getWidth() <= 176)
 		{
 			MainController.menuCommand = new Command( StringTable.get( "r0" ), Command.OK, 1 );
 		}
@@ -189,16 +190,12 @@ public final class MainController implements CommandListener {
 	{
 		if (cmd == encodeCommand) 
 		{
-			String s = field.getString();
-			s = TextConverter.encode(s);
-			field.setString(s);
+			field.setString(TextConverter.encode(field.getString()));
 			return;
 		}
 		else if (cmd == decodeCommand) 
 		{
-			String s = field.getString();
-			s = TextConverter.decode(s);
-			field.setString(s);
+			field.setString(TextConverter.decode(field.getString()));
 			return;
 		}
 		else if (cmd == insertTemplateCommand)
@@ -216,13 +213,13 @@ public final class MainController implements CommandListener {
 			field.setString(new String());
 			return;
 		}
-		else if (cmd == insertSmileCommand || cmd == insertSmile2Command) 
+		else if (cmd == pasteQuoteCommand || cmd == pasteTextCommand) 
 		{
 			// Nothing is inserted while the internal clipboard is empty.
 			if (!MainController.isTextEmpty()) 
 			{
 				int pos = field.getCaretPosition();
-				String text = MainController.getTextContent(cmd == insertSmileCommand);
+				String text = MainController.getTextContent(cmd == pasteQuoteCommand);
 				field.insert(text, pos);
 				field.insert("", pos + text.length());
 			}
@@ -252,17 +249,17 @@ public final class MainController implements CommandListener {
 			MainController.editorBox.setTitle("<di>empty</di>");
 			MainController.editorBox.setString(field.getString());
 			
-			MainController.instance.mainMenuList = new List(StringTable.get("A4"), Choice.EXCLUSIVE);
-			MainController.instance.mainMenuList.append(StringTable.get("Z5"), null);
-			MainController.instance.mainMenuList.append(StringTable.get("26"), null);
-			MainController.instance.mainMenuList.append(StringTable.get("06"), null);
-			MainController.instance.mainMenuList.append(StringTable.get("16"), null);
+			MainController.instance.contactsList = new List(StringTable.get("A4"), Choice.EXCLUSIVE);
+			MainController.instance.contactsList.append(StringTable.get("Z5"), null);
+			MainController.instance.contactsList.append(StringTable.get("26"), null);
+			MainController.instance.contactsList.append(StringTable.get("06"), null);
+			MainController.instance.contactsList.append(StringTable.get("16"), null);
 			
-			MainController.instance.mainMenuList.setCommandListener(MainController.instance);
-			MainController.instance.mainMenuList.addCommand(MainController.menuCommand);
-			MainController.instance.mainMenuList.addCommand(MainController.cancelCommand);
+			MainController.instance.contactsList.setCommandListener(MainController.instance);
+			MainController.instance.contactsList.addCommand(MainController.menuCommand);
+			MainController.instance.contactsList.addCommand(MainController.cancelCommand);
 			
-			Jimm.setScreen((Object) MainController.instance.mainMenuList);
+			Jimm.setScreen(MainController.instance.contactsList);
 			return;
 		}
 		else if (cmd == clearFieldCommand) 
@@ -279,9 +276,9 @@ public final class MainController implements CommandListener {
 	 */
 	public final void commandAction(Command cmd, Displayable disp) 
 	{
-		if (isFormShown(MainController.skinForm)) {
+		if (isFormShown(MainController.privacyForm)) {
 			if (cmd == MainController.menuCommand) {
-				ContactTask task = new ContactTask(MainController.skinForm.getSelected(), MainController.currentContact);
+				ContactTask task = new ContactTask(MainController.privacyForm.getSelected(), MainController.currentContact);
 				try {
 					TaskRunner.run(task);
 				} catch (TaskException te) {
@@ -292,7 +289,7 @@ public final class MainController implements CommandListener {
 				Navigator.goBack();
 			}
 			
-			MainController.skinForm = null;
+			MainController.privacyForm = null;
 		} else if (isFormShown(MainController.deleteForm)) {
 			// The history is cleared before the contact is deleted, and the log entry is written
 			// only when the deletion succeeded.
@@ -390,8 +387,7 @@ public final class MainController implements CommandListener {
 				}
 				MainController.messageContact.setState(70, 0);
 			}
-			boolean hasMessages = MessageHistory.hasMessages(MainController.messageContact);
-			if (!hasMessages) {
+			if (!MessageHistory.hasMessages(MainController.messageContact)) {
 				Navigator.goBack();
 			}
 			MainController.messageBox = null;
@@ -403,7 +399,7 @@ public final class MainController implements CommandListener {
 		if (isFormShown(MainController.linkForm)) {
 			if (cmd == MainController.menuCommand) {
 				try {
-					((MIDlet) Jimm.midlet).platformRequest(MainController.linkForm.getItemText(0, false, MainController.linkForm.getSelected()));
+					Jimm.midlet.platformRequest(MainController.linkForm.getItemText(0, false, MainController.linkForm.getSelected()));
 				} catch (Exception ex) {}
 			}
 			MainController.showScreen( MainController.linkTarget);
@@ -420,14 +416,10 @@ public final class MainController implements CommandListener {
 				editedContact.setBusy( false);
 				return;
 			} else if (cmd == MainController.encodeCommand) {
-				String s = MainController.editorBox.getString();
-				s = TextConverter.encode( s);
-				MainController.editorBox.setString( s);
+				MainController.editorBox.setString(TextConverter.encode(MainController.editorBox.getString()));
 				return;
 			} else if (cmd == MainController.decodeCommand) {
-				String s = MainController.editorBox.getString();
-				s = TextConverter.decode( s);
-				MainController.editorBox.setString( s);
+				MainController.editorBox.setString(TextConverter.decode(MainController.editorBox.getString()));
 				return;
 			} else if (cmd == MainController.textBoxSaveCommand) {
 				try { MainController.editorBox.setTicker( null); } catch (Exception ex) {}
@@ -439,8 +431,7 @@ public final class MainController implements CommandListener {
 					if (text.length() != 0) {
 						try {
 							MainController.sendTextInChunks( text, MainController.editedContact);
-							boolean hasMessages = MessageHistory.hasMessages(MainController.editedContact);
-							if (!hasMessages) {
+							if (!MessageHistory.hasMessages(MainController.editedContact)) {
 								MainController.refreshScreen();
 							}
 							return;
@@ -461,9 +452,9 @@ public final class MainController implements CommandListener {
 			} else if (cmd == MainController.clearFieldCommand) {
 				MainController.editorBox.setString(new String());
 				return;
-			} else if (cmd == MainController.insertSmileCommand || cmd == MainController.insertSmile2Command) {
+			} else if (cmd == MainController.pasteQuoteCommand || cmd == MainController.pasteTextCommand) {
 				int pos = MainController.editorBox.getCaretPosition();
-				String text = MainController.getTextContent(cmd == MainController.insertSmileCommand);
+				String text = MainController.getTextContent(cmd == MainController.pasteQuoteCommand);
 				MainController.editorBox.insert(text, pos);
 				MainController.editorBox.insert("", pos + text.length());
 				return;
@@ -481,26 +472,26 @@ public final class MainController implements CommandListener {
 			} else if (cmd == MainController.contactsCommand) {
 				try { MainController.editorBox.setTicker(null); } catch (Exception ex) {}
 				
-				mainMenuList = new List(StringTable.get("A4"), Choice.EXCLUSIVE);
-				mainMenuList.append(StringTable.get("Z5"), null);
-				mainMenuList.append(StringTable.get("26"), null);
-				mainMenuList.append(StringTable.get("06"), null);
-				mainMenuList.append(StringTable.get("16"), null);
+				contactsList = new List(StringTable.get("A4"), Choice.EXCLUSIVE);
+				contactsList.append(StringTable.get("Z5"), null);
+				contactsList.append(StringTable.get("26"), null);
+				contactsList.append(StringTable.get("06"), null);
+				contactsList.append(StringTable.get("16"), null);
 				
-				mainMenuList.setCommandListener(this);
-				mainMenuList.addCommand(menuCommand);
-				mainMenuList.addCommand(MainController.cancelCommand);
+				contactsList.setCommandListener(this);
+				contactsList.addCommand(menuCommand);
+				contactsList.addCommand(MainController.cancelCommand);
 				
-				Jimm.setScreen((Object) mainMenuList);
+				Jimm.setScreen(contactsList);
 				return;
 			}
 		} else {
 			// Cancel clears the history and drops the log form. Every other command runs screen
 			// action 13 and keeps the form.
-			if (isFormShown(MainController.logForm)) {
+			if (isFormShown(MainController.aboutForm)) {
 				if (cmd == MainController.cancelCommand) {
 					ClearHistoryTask.execute();
-					MainController.logForm = null;
+					MainController.aboutForm = null;
 					return;
 				}
 				ScreenAction.run(13, null);
@@ -513,9 +504,9 @@ public final class MainController implements CommandListener {
 				// The connection details (no data) are built again; user info is asked for again.
 				if (cmd == MainController.refreshCommand) {
 					if (MainController.currentData == null) {
-						MainController.showUserInfo(MainController.currentContact);
+						MainController.showConnectionInfo(MainController.currentContact);
 					} else {
-						MainController.openChat(MainController.currentContact.getId(), MainController.currentContact.name);
+						MainController.showUserInfo(MainController.currentContact.getId(), MainController.currentContact.name);
 					}
 					return;
 				}
@@ -562,11 +553,11 @@ public final class MainController implements CommandListener {
 								profileForm.tag4Field.setString(data[42].substring(2));
 							}
 						}
-						Jimm.setScreen((Object) profileForm);
+						Jimm.setScreen(profileForm);
 					} catch (Exception ex) {
 						Alert r = new Alert("Error", ex.getMessage(), null, null);
-						r.setTimeout(-2);
-						Jimm.setScreen((Object) r);
+						r.setTimeout(Alert.FOREVER);
+						Jimm.setScreen(r);
 					}
 				}
 				if (cmd == MainController.editCommand) {
@@ -579,12 +570,12 @@ public final class MainController implements CommandListener {
 						profileForm.newPhoneField.setString(null);
 						profileForm.newAddressField.setString(null);
 						
-						Jimm.setScreen((Object) profileForm);
+						Jimm.setScreen(profileForm);
 						return;
 					} catch (Exception ex) {
 						Alert r = new Alert("Error", ex.getMessage(), null, null);
-						r.setTimeout(-2);
-						Jimm.setScreen((Object) r);
+						r.setTimeout(Alert.FOREVER);
+						Jimm.setScreen(r);
 					}
 					return;
 				}
@@ -599,7 +590,7 @@ public final class MainController implements CommandListener {
 					} else {
 						String title = null;
 						if (screen instanceof ScreenManager) {
-							title = ((ScreenManager) screen).getName();
+							title = screen.getName();
 						} else if ((Object) screen instanceof Displayable) {
 							title = ((Displayable) (Object) screen).getTitle();
 						}
@@ -618,14 +609,14 @@ public final class MainController implements CommandListener {
 				// The selection is saved before the listener is called, so the listener can read
 				// it through getSelectedResult. Only okCommand is forwarded. The form, listener
 				// and screen id are cleared whatever the command was.
-				if (isFormShown(MainController.contactForm)) {
-					MainController.selectedResult = MainController.contactForm.getSelected();
+				if (isFormShown(MainController.listForm)) {
+					MainController.selectedResult = MainController.listForm.getSelected();
 					if (cmd == MainController.selectCommand) {
 						MainController.refreshScreen();
 					} else if (cmd == MainController.okCommand) {
 						MainController.returnListener.commandAction(MainController.okCommand, disp);
 					}
-					MainController.contactForm = null;
+					MainController.listForm = null;
 					MainController.returnListener = null;
 					MainController.activeScreenId = -1;
 					return;
@@ -638,12 +629,12 @@ public final class MainController implements CommandListener {
 					MainController.activeScreenId = -1;
 					return;
 				}
-				if (mainMenuList != null && disp == mainMenuList)
+				if (contactsList != null && disp == contactsList)
 				{
 					 if (cmd == cancelCommand)
 					 {
 						 if (MainController.editorBox.getTitle() != "<di>empty</di>") {
-							 Jimm.setScreen((Object) MainController.editorBox);
+							 Jimm.setScreen(MainController.editorBox);
 							 return;
 						 }
 						 MainController.refreshScreen();
@@ -651,7 +642,7 @@ public final class MainController implements CommandListener {
 					 }
 					 if (cmd == menuCommand)
 					 {
-						 selectedGroup = mainMenuList.getSelectedIndex();
+						 selectedGroup = contactsList.getSelectedIndex();
 						 
 						 // Rows 0 and 1 apply a group filter to the editor text, with row 1
 						 // meaning online. Rows 2 and 3 open the group list.
@@ -660,7 +651,7 @@ public final class MainController implements CommandListener {
 							boolean online = selectedGroup == 1;
 							Navigator.sendToAll(online, MainController.editorBox.getString());
 							
-							mainMenuList = null;
+							contactsList = null;
 							groupContacts = null;
 							return;
 						 }
@@ -672,7 +663,7 @@ public final class MainController implements CommandListener {
 			    {
 					if (cmd == cancelCommand)
 					{
-						Jimm.setScreen((Object) mainMenuList);
+						Jimm.setScreen(contactsList);
 						groupList = null;
 						return;
 					}
@@ -705,7 +696,7 @@ public final class MainController implements CommandListener {
 		groupList.addCommand(menuCommand);
 		groupList.addCommand(MainController.cancelCommand);
 		
-		Jimm.setScreen((Object) groupList);
+		Jimm.setScreen(groupList);
 	}
     
     /**
@@ -726,7 +717,7 @@ public final class MainController implements CommandListener {
     	
     	Navigator.sendToGroups(false, MainController.editorBox.getString(), selectedGroups);
     	groupList = null;
-    	mainMenuList = null;
+    	contactsList = null;
     	groupContacts = null;
     }
 
@@ -753,7 +744,7 @@ public final class MainController implements CommandListener {
 	 */
 	public static void showAlertForm(String title, String message, CommandListener cl, int activeScreenId) {
 		alertForm = null;
-		logForm = null;
+		aboutForm = null;
 		
 		System.gc();
 		MainController.activeScreenId = activeScreenId;
@@ -763,14 +754,14 @@ public final class MainController implements CommandListener {
 		alertForm.addCommand(MainController.helpCommand);
 		MainController.returnListener = cl;
 		alertForm.setCommandListener(MainController.instance);
-		Jimm.setScreen((Object) alertForm);
+		Jimm.setScreen(alertForm);
 	}
 
 	/**
 	 * The returned form is kept by the caller in deleteForm or renameForm, which is how
 	 * commandAction recognises it.
 	 */
-	public static OptionsForm showContactMenu(Contact item, String title, String text) {
+	public static OptionsForm showConfirmForm(Contact item, String title, String text) {
 		OptionsForm form = new OptionsForm(title);
 		form.setMode( 3);
 		MainController.applyColors(form);
@@ -788,21 +779,21 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * logForm is reused and cleared. Memory figures are shown in kilobytes, for example 524288
+	 * aboutForm is reused and cleared. Memory figures are shown in kilobytes, for example 524288
 	 * bytes shows as 512kb.
 	 */
-	public static void showMessageBoxDefault() {
+	public static void showAbout() {
 		System.gc();
 		long freeMem = Runtime.getRuntime().freeMemory() / 1024L;
-		if (logForm == null) {
-			logForm = new OptionsForm(null);
+		if (aboutForm == null) {
+			aboutForm = new OptionsForm(null);
 		}
-		logForm.modal = true;
-		logForm.clear();
-		logForm.setMode(3);
-		MainController.applyColors(logForm);
-		logForm.setLayout(8);
-		logForm.setCaption(StringTable.get("J0"));
+		aboutForm.modal = true;
+		aboutForm.clear();
+		aboutForm.setMode(3);
+		MainController.applyColors(aboutForm);
+		aboutForm.setLayout(8);
+		aboutForm.setCaption(StringTable.get("J0"));
 		String separator = ", ";
 		StringBuffer b = new StringBuffer();
 		b.append(" ").append(StringTable.get("K0")).append("\n").append(StringTable.get("B4")).append(": \n").append(Jimm.version);
@@ -820,13 +811,13 @@ public final class MainController implements CommandListener {
 			b.append("");
 		}
 		try {
-			logForm.setItemIndex(-1).addItem(b.toString(), MainController.getSkinColor(1), 0, -1);
-			logForm.addCommand(MainController.cancelCommand, 2);
-			logForm.addCommand(MainController.aboutCommand, 1);
-			logForm.setCommandListener(MainController.instance);
-			ScreenManager.show(logForm);
+			aboutForm.setItemIndex(-1).addItem(b.toString(), MainController.getSkinColor(1), 0, -1);
+			aboutForm.addCommand(MainController.cancelCommand, 2);
+			aboutForm.addCommand(MainController.versionCheckCommand, 1);
+			aboutForm.setCommandListener(MainController.instance);
+			ScreenManager.show(aboutForm);
 		} catch (Exception err) {}
-		logForm.refresh();
+		aboutForm.refresh();
 	}
 
 	/**
@@ -954,7 +945,7 @@ public final class MainController implements CommandListener {
 		if (Preferences.isEnabled(171) && image != null) {
 			// the colors are taken from the bottom pixel row of the skin image
 			try {
-				colorRow = Image.createImage(image, 0, image.getHeight() - 1, 27, 1, 0);
+				colorRow = Image.createImage(image, 0, image.getHeight() - 1, 27, 1, Sprite.TRANS_NONE);
 			} catch (Exception ex) {}
 			if (colorRow == null) {
 				try {
@@ -1002,7 +993,7 @@ public final class MainController implements CommandListener {
 	 * Reads the body up to the Content-Length, or until end of stream when getLength returns -1.
 	 * Then it keeps only the text between the two markers. The +9 skips "<dibegin>" itself: for
 	 * "x<dibegin>1.2<diend>" the result is "\n1.2". Any failure, including missing markers, stores
-	 * "\nError: " plus the message instead. The result is appended to logForm only if that form is
+	 * "\nError: " plus the message instead. The result is appended to aboutForm only if that form is
 	 * showing.
 	 */
 	public static void checkLatestVersion() {
@@ -1010,7 +1001,7 @@ public final class MainController implements CommandListener {
 		InputStream stream = null;
 		try {
 			connection = (HttpConnection) Connector.open("http://updates.example/lastversion.html");
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
 				throw new IOException();
 			}
 			stream = connection.openInputStream();
@@ -1034,8 +1025,8 @@ public final class MainController implements CommandListener {
 			try { stream.close(); } catch (Exception ex) {}
 			try { connection.close(); } catch (Exception ex) {}
 		}
-		if (logForm != null && logForm.isShowing()) {
-			logForm.addItem(versionInfo, logForm.getTextColor(), 0, -1);
+		if (aboutForm != null && aboutForm.isShowing()) {
+			aboutForm.addItem(versionInfo, aboutForm.getTextColor(), 0, -1);
 		}
 	}
 
@@ -1043,8 +1034,8 @@ public final class MainController implements CommandListener {
 	 * Each key code reads the action to run from its own preference slot. Key codes not listed do
 	 * nothing.
 	 */
-	public static void handleContactAction(Contact item, int action, int type) {
-	    switch (action) {
+	public static void handleContactAction(Contact item, int key, int type) {
+	    switch (key) {
 	      case -26:
 	        runContactAction(Preferences.getInt(122), item, type);
 	        return;
@@ -1072,17 +1063,16 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * actionId 1 records the press time and runs the action chosen by type. actionId 2 or 3 only
-	 * measures the time since that press, and is ignored while pressTime is -1, meaning no press
-	 * is pending.
+	 * Key type 1 records the press time and runs the action. Type 2 or 3 only measures the time
+	 * since that press, and is ignored while pressTime is -1, meaning no press is pending.
 	 */
-	private static void runContactAction(int type, Contact item, int actionId) {
-	    if (actionId == 1) {
+	private static void runContactAction(int action, Contact item, int type) {
+	    if (type == 1) {
 	      pressTime = System.currentTimeMillis();
-	      switch (type) {
+	      switch (action) {
 	        case 2:
 	          if (item != null) {
-	            openChat(item.getId(), item.name);
+	            showUserInfo(item.getId(), item.name);
 	            currentContact = item;
 	            return;
 	          }
@@ -1116,7 +1106,7 @@ public final class MainController implements CommandListener {
 	          return;
 	        case 10:
 	          if (item != null) {
-	            showUserInfo(item);
+	            showConnectionInfo(item);
 	            return;
 	          }
 	          break;
@@ -1204,8 +1194,8 @@ public final class MainController implements CommandListener {
 	              result = StringTable.get("w7");
 	            }
 	            Alert alert = new Alert(null, result, null, null);
-	            alert.setTimeout(-2);
-	            Jimm.setScreen((Object) alert);
+	            alert.setTimeout(Alert.FOREVER);
+	            Jimm.setScreen(alert);
 	            return;
 	          }
 	          break;
@@ -1221,14 +1211,14 @@ public final class MainController implements CommandListener {
 	      }
 	      return;
 	    }
-	    if ((actionId == 2) || (actionId == 3)) {
+	    if ((type == 2) || (type == 3)) {
 	      if (pressTime == -1L) {
 	        return;
 	      }
 	      long pressTimeDif = System.currentTimeMillis() - pressTime;
-	      // Action type 7 cancels the progress screen only after a hold longer than 900 ms, and it
+	      // Action 7 cancels the progress screen only after a hold longer than 900 ms, and it
 	      // consumes the press.
-	      if ((type == 7) && (pressTimeDif > 900L)) {
+	      if ((action == 7) && (pressTimeDif > 900L)) {
 	        pressTime = -1L;
 	        ProgressScreen.cancel();
 	      }
@@ -1237,47 +1227,47 @@ public final class MainController implements CommandListener {
 
 	/**
 	 * A pending section title is written once, before the first row that is actually added. A
-	 * section whose fields are all empty therefore shows no heading. messageCount numbers the rows
+	 * section whose fields are all empty therefore shows no heading. infoRowCount numbers the rows
 	 * across all sections, and nothing in this class resets it.
 	 */
-	private static void addInfoRow(String val, String title, OptionsForm f) {
+	private static void addInfoRow(String val, String title, OptionsForm form) {
 	    if (pendingTitleKey != null) {
-	      f.addItem(StringTable.get(pendingTitleKey), getSkinColor(22), 1, -1).setItemIndex(-1);
+	      form.addItem(StringTable.get(pendingTitleKey), getSkinColor(22), 1, -1).setItemIndex(-1);
 	      pendingTitleKey = null;
 	    }
-	    f.addItem(new StringBuffer().append(StringTable.get(title)).append(": ").toString(), getSkinColor(22), 0, messageCount).addItem(val, getSkinColor(23), 0, messageCount).setItemIndex(messageCount);
-	    messageCount++;
+	    form.addItem(new StringBuffer().append(StringTable.get(title)).append(": ").toString(), getSkinColor(22), 0, infoRowCount).addItem(val, getSkinColor(23), 0, infoRowCount).setItemIndex(infoRowCount);
+	    infoRowCount++;
 	}
 
-	private static void addInfoRowIfPresent(int valuesIndex,
-	                                          String[] g,
-	                                          String l,
-	                                          OptionsForm f) {
-	    String val = g[valuesIndex];
+	private static void addInfoRowIfPresent(int index,
+	                                          String[] values,
+	                                          String titleKey,
+	                                          OptionsForm form) {
+	    String val = values[index];
 	    if (val == null) {
 	      return;
 	    }
 	    if (val.length() == 0) {
 	      return;
 	    }
-	    addInfoRow(val, l, f);
+	    addInfoRow(val, titleKey, form);
 	}
 
 	/**
 	 * The value must be longer than two characters. The first two characters give the category
 	 * through parseCode, and the rest is shown. Code 60 and negative codes are skipped.
 	 */
-	private static void addCodedRow(int valuesIndex, String[] g, OptionsForm f) {
-	    String val = g[valuesIndex];
+	private static void addCodedRow(int index, String[] values, OptionsForm form) {
+	    String val = values[index];
 	    if (val == null) {
 	      return;
 	    }
 	    if (val.length() <= 2) {
 	      return;
 	    }
-	    int index = ProfileForm.parseCode(val);
-	    if ((index != 60) && (index >= 0)) {
-	      addInfoRow(val.substring(2), StringTable.get(InfoRequest.categoryKeys[index]), f);
+	    int code = ProfileForm.parseCode(val);
+	    if ((code != 60) && (code >= 0)) {
+	      addInfoRow(val.substring(2), StringTable.get(InfoRequest.categoryKeys[code]), form);
 	    }
 	}
 
@@ -1328,8 +1318,8 @@ public final class MainController implements CommandListener {
 	      } else {
 	        iconIndex = 0;
 	      }
-	      f.addItem(new StringBuffer().append(StringTable.get("J6")).append(": ").toString(), f.getTextColor(), 0, messageCount).addIcon(Navigator.iconSet.getIcon(iconIndex), null, messageCount).setItemIndex(messageCount);
-	      messageCount++;
+	      f.addItem(new StringBuffer().append(StringTable.get("J6")).append(": ").toString(), f.getTextColor(), 0, infoRowCount).addIcon(Navigator.iconSet.getIcon(iconIndex), null, infoRowCount).setItemIndex(infoRowCount);
+	      infoRowCount++;
 	    }
 	    pendingTitleKey = "H3";
 	    addInfoRowIfPresent( 4, g, "F1", f);
@@ -1364,7 +1354,7 @@ public final class MainController implements CommandListener {
 	 * If a task can run, the details are requested and a waiting line is shown. Otherwise the form
 	 * is filled only with the name at slot 1 and the id at slot 36.
 	 */
-	public static void openChat(String id, String name) {
+	public static void showUserInfo(String id, String name) {
 	    currentForm = createForm(id, false);
 	    currentForm.setCommandListener(instance);
 	    currentContact = Navigator.getContact(id);
@@ -1437,28 +1427,28 @@ public final class MainController implements CommandListener {
 	}
 
 	/**
-	 * When def is true, the caller's array is overwritten with translated strings. The row index
-	 * equals the array position.
+	 * When translate is true, the caller's array is overwritten with translated strings. The row
+	 * index equals the array position.
 	 */
-	public static void showListForm(String title, String[] list, CommandListener lister, int acId, boolean def) {
-		if (def) {
+	public static void showListForm(String title, String[] list, CommandListener listener, int screenId, boolean translate) {
+		if (translate) {
 			for (int i = 0; i < list.length; i++) {
 				list[i] = StringTable.get(list[i]);
 			}
 		}
-		activeScreenId = acId;
-		contactForm = new OptionsForm(StringTable.get(title));
-		MainController.applyColors(contactForm);
-		contactForm.setMode(3);
-		contactForm.setLayout(8);
+		activeScreenId = screenId;
+		listForm = new OptionsForm(StringTable.get(title));
+		MainController.applyColors(listForm);
+		listForm.setMode(3);
+		listForm.setLayout(8);
 		for (int i = 0; i < list.length; i++) {
-			MainController.addFormRow(contactForm, list[i], Navigator.smallIcons.getIcon(10), i, def);
+			MainController.addFormRow(listForm, list[i], Navigator.smallIcons.getIcon(10), i, translate);
 		}
-		contactForm.addCommand(MainController.okCommand, 1);
-		contactForm.addCommand(MainController.selectCommand, 2);
-		contactForm.setCommandListener(instance);
-		returnListener = lister;
-		ScreenManager.show(contactForm);
+		listForm.addCommand(MainController.okCommand, 1);
+		listForm.addCommand(MainController.selectCommand, 2);
+		listForm.setCommandListener(instance);
+		returnListener = listener;
+		ScreenManager.show(listForm);
 	}
 
 	public static int getSelectedResult() {
@@ -1473,18 +1463,18 @@ public final class MainController implements CommandListener {
 		MainController.lastSearchText = str;
 	}
 
-	public static int findCommandCode(long cid) {
-		int cmd = -1;
-		for (int i = 0; i < CIDS.length; i++) {
-			if (CIDS[i] == cid) {
-				cmd = i;
+	public static int findStatusIndex(long status) {
+		int index = -1;
+		for (int i = 0; i < statusCodes.length; i++) {
+			if (statusCodes[i] == status) {
+				index = i;
 				break;
 			}
 		}
-		if (cmd == -1) {
+		if (index == -1) {
 			return -1;
 		}
-		return SAIDS[cmd];
+		return statusIndices[index];
 	}
 
 	/**
@@ -1519,8 +1509,8 @@ public final class MainController implements CommandListener {
 		}
 		if (count == 0) {
 			Alert r = new Alert("", StringTable.get("R4"), null, AlertType.INFO);
-			r.setTimeout(-2);
-			Jimm.setScreen((Object) r);
+			r.setTimeout(Alert.FOREVER);
+			Jimm.setScreen(r);
 			return null;
 		}
 		String[] aitems = new String[count];
@@ -1535,11 +1525,11 @@ public final class MainController implements CommandListener {
 	 * The index ties the icon, the text and the selection together. For contactMenu, it is the key
 	 * that handleContactMenu switches on.
 	 */
-	public static void addFormRow(OptionsForm form, String label, Icon icon, int index, boolean locale) {
+	public static void addFormRow(OptionsForm form, String label, Icon icon, int index, boolean translate) {
 		if (icon != null) {
 			form.addIcon(icon, null, index);
 		}
-		form.addItem( locale ? StringTable.get(label) : label, form.getTextColor(), 0, index);
+		form.addItem( translate ? StringTable.get(label) : label, form.getTextColor(), 0, index);
 		form.setItemIndex(index);
 	}
 
@@ -1553,19 +1543,18 @@ public final class MainController implements CommandListener {
 	/**
 	 * Every call creates new save and ticker Command objects, so the old ones are removed from
 	 * editorBox first. Otherwise the box would collect duplicates. Preference 184 decides which of
-	 * the two gets the OK type (4) and which gets BACK or CANCEL (2 or 3, CANCEL on touch
-	 * devices).
+	 * the two gets the OK type and which gets BACK (CANCEL on touch devices).
 	 */
 	public static void updateTextBoxCommands(Object display) {
 		TextField tf = null;
 		TextBox tb = null;
-		boolean texBox = display instanceof TextBox;
-		if (texBox) {
+		boolean isTextBox = display instanceof TextBox;
+		if (isTextBox) {
 			tb = (TextBox) display;
 		} else {
 			tf = (TextField) display;
 		}
-		if (texBox) {
+		if (isTextBox) {
 			if (MainController.textBoxSaveCommand != null) {
 				MainController.editorBox.removeCommand(MainController.textBoxSaveCommand);
 			}
@@ -1576,15 +1565,15 @@ public final class MainController implements CommandListener {
 			MainController.editorBox.removeCommand(MainController.decodeCommand);
 			MainController.editorBox.removeCommand(MainController.contactsCommand);
 		}
-		int cmdType = Jimm.hasTouch() ? 3 : 2;
+		int cmdType = Jimm.hasTouch() ? Command.CANCEL : Command.BACK;
 		if (Preferences.isEnabled(184)) {
 			MainController.textBoxSaveCommand = new Command(StringTable.get("z0"), cmdType, 2);
-			MainController.tickerCommand = new Command(StringTable.get("t0"), 4, 1);
+			MainController.tickerCommand = new Command(StringTable.get("t0"), Command.OK, 1);
 		} else {
-			MainController.textBoxSaveCommand = new Command(StringTable.get("z0"), 4, 1);
+			MainController.textBoxSaveCommand = new Command(StringTable.get("z0"), Command.OK, 1);
 			MainController.tickerCommand = new Command(StringTable.get("t0"), cmdType, 2);
 		}
-		if (texBox) {
+		if (isTextBox) {
 			tb.addCommand(MainController.textBoxSaveCommand);
 			tb.addCommand(MainController.tickerCommand);
 			tb.addCommand(MainController.clearFieldCommand);
@@ -1592,8 +1581,8 @@ public final class MainController implements CommandListener {
 			tb.addCommand(MainController.decodeCommand);
 			tb.addCommand(MainController.contactsCommand);
 			if (!MainController.isTextEmpty()) {
-				tb.addCommand(MainController.insertSmileCommand);
-				tb.addCommand(MainController.insertSmile2Command);
+				tb.addCommand(MainController.pasteQuoteCommand);
+				tb.addCommand(MainController.pasteTextCommand);
 			}
 			if (!Jimm.isLimited()) {
 				tb.addCommand(MainController.deleteTextCommand);
@@ -1607,8 +1596,8 @@ public final class MainController implements CommandListener {
 		tf.addCommand(MainController.decodeCommand);
 		tf.addCommand(MainController.contactsCommand);
 		tf.addCommand(MainController.clearFieldCommand);
-		tf.addCommand(MainController.insertSmileCommand);
-		tf.addCommand(MainController.insertSmile2Command);
+		tf.addCommand(MainController.pasteQuoteCommand);
+		tf.addCommand(MainController.pasteTextCommand);
 		if (!Jimm.isLimited()) {
 			tf.addCommand(MainController.deleteTextCommand);
 			tf.addCommand(MainController.deleteAllTextCommand);
@@ -1624,7 +1613,7 @@ public final class MainController implements CommandListener {
 	 * Initial text longer than the limit is cut to one character less than the limit. The contact
 	 * stays busy until the text is sent or the ticker command is used.
 	 */
-	public static void showEditor(Contact c, String Text) {
+	public static void showEditor(Contact c, String text) {
 	    if (editorBox != null && editorBox.getTitle() == "<di>empty</di>") {
 	      editorBox = draftBox;
 	    }
@@ -1640,17 +1629,17 @@ public final class MainController implements CommandListener {
 	    try {
 	      editorBox.setTicker(null);
 	    } catch (Exception err) {}
-	    if ( Text != null && Text.length() > editorBox.getMaxSize()) {
-	      Text = Text.substring(0, editorBox.getMaxSize() - 1);
+	    if ( text != null && text.length() > editorBox.getMaxSize()) {
+	      text = text.substring(0, editorBox.getMaxSize() - 1);
 	    }
 	    editedContact = c;
 	    editorMode = 200001;
 	    updateTextBoxCommands(editorBox);
-	    if ( Text != null) {
-	      editorBox.setString( Text);
+	    if ( text != null) {
+	      editorBox.setString( text);
 	    }
 	    editorBox.setCommandListener(instance);
-	    Jimm.setScreen((Object) editorBox);
+	    Jimm.setScreen(editorBox);
 	    c.setBusy(true);
 	}
 
@@ -1709,7 +1698,7 @@ public final class MainController implements CommandListener {
 
 	    if (v.size() == 1) {
 	      try {
-	        ((MIDlet) Jimm.midlet).platformRequest((String) v.elementAt(0));
+	        Jimm.midlet.platformRequest((String) v.elementAt(0));
 	        return;
 	      } catch (Exception err) {
 	        return;
@@ -1842,37 +1831,37 @@ public final class MainController implements CommandListener {
 	        return;
 	      }
 	      case 7:
-	        deleteForm = showContactMenu(currentContact, new StringBuffer().append(StringTable.get("B5")).append("?").toString(),
+	        deleteForm = showConfirmForm(currentContact, new StringBuffer().append(StringTable.get("B5")).append("?").toString(),
 	                new StringBuffer().append(StringTable.get("B5")).append(" ").append(currentContact.name).append("?").toString());
 	        return;
 	      case 8:
-	        renameForm = showContactMenu(currentContact, new StringBuffer().append(StringTable.get("C5")).append("?").toString(),
+	        renameForm = showConfirmForm(currentContact, new StringBuffer().append(StringTable.get("C5")).append("?").toString(),
 	                new StringBuffer().append(StringTable.get("D5")).append(currentContact.name).append("?").toString());
 	        return;
 	      case 9:
 	        renameBox = null;
-	        // The name is limited to 64 characters, and constraint 0 is TextField.ANY.
-	        renameBox = new TextBox(StringTable.get("J5"), currentContact.name, 64, 0);
+	        // The name is limited to 64 characters.
+	        renameBox = new TextBox(StringTable.get("J5"), currentContact.name, 64, TextField.ANY);
 	        renameBox.addCommand(MainController.okCommand);
 	        renameBox.addCommand(MainController.selectCommand);
 	        renameBox.setCommandListener(instance);
-	        Jimm.setScreen((Object) renameBox);
+	        Jimm.setScreen(renameBox);
 	        return;
 	      case 10:
 	        HistoryLogger.add(currentContact.getId(), currentContact.name);
 	        return;
 	      case 11:
-	        showUserInfo(currentContact);
+	        showConnectionInfo(currentContact);
 	        return;
 	      case 12:
-	        openChat(currentContact.getId(), currentContact.name);
+	        showUserInfo(currentContact.getId(), currentContact.name);
 	        return;
 	      case 13:
 	        setTextContent(currentContact.getId());
 	        Navigator.goBack();
 	        return;
 	      case 16: {
-	        skinForm = new OptionsForm(StringTable.get("96"));
+	        privacyForm = new OptionsForm(StringTable.get("96"));
 	        // A flag of 0 selects the first key and icon 5; any other value selects the second key
 	        // and icon 6.
 	        String visibleKey = currentContact.getVisibleFlag() == 0 ? "S0" : "G5";
@@ -1881,15 +1870,15 @@ public final class MainController implements CommandListener {
 	        Icon visibleIcon = currentContact.getVisibleFlag() == 0 ? Navigator.smallIcons.getIcon(5) : Navigator.smallIcons.getIcon(6);
 	        Icon invisibleIcon = currentContact.getInvisibleFlag() == 0 ? Navigator.smallIcons.getIcon(5) : Navigator.smallIcons.getIcon(6);
 	        Icon ignoreIcon = currentContact.getIgnoreFlag() == 0 ? Navigator.smallIcons.getIcon(5) : Navigator.smallIcons.getIcon(6);
-	        addFormRow(skinForm, visibleKey, visibleIcon, 2, true);
-	        addFormRow(skinForm, invisibleKey, invisibleIcon, 3, true);
-	        addFormRow(skinForm, ignoreKey, ignoreIcon, 14, true);
-	        applyColors(skinForm);
-	        skinForm.setMode(3);
-	        skinForm.addCommand(menuCommand, 1);
-	        skinForm.addCommand(cancelCommand, 2);
-	        skinForm.setCommandListener(instance);
-	        ScreenManager.show(skinForm);
+	        addFormRow(privacyForm, visibleKey, visibleIcon, 2, true);
+	        addFormRow(privacyForm, invisibleKey, invisibleIcon, 3, true);
+	        addFormRow(privacyForm, ignoreKey, ignoreIcon, 14, true);
+	        applyColors(privacyForm);
+	        privacyForm.setMode(3);
+	        privacyForm.addCommand(menuCommand, 1);
+	        privacyForm.addCommand(cancelCommand, 2);
+	        privacyForm.setCommandListener(instance);
+	        ScreenManager.show(privacyForm);
 	        return;
 	      }
 	      case 17:
@@ -1927,7 +1916,7 @@ public final class MainController implements CommandListener {
 	 * Fills the fixed slots that fillInfoForm reads. Times and durations are added only when they
 	 * are positive, and the port only when it is non-zero.
 	 */
-	private static void showUserInfo(Contact item) {
+	private static void showConnectionInfo(Contact item) {
 	    OptionsForm form = createForm(item.getId(), true);
 	    currentContact = item;
 	    currentData = null;

@@ -107,7 +107,7 @@ public class InfoTest extends Harness {
 
 	@Test
 	public void aboutShowsVersionChecksAndCancels() {
-		ui(MainController::showMessageBoxDefault);
+		ui(MainController::showAbout);
 		assertTrue(text(), text().matches("(?s) K0\nB4: \n" + Jimm.version + ", " + Jimm.platform + ".*q3: \\d+kb\ni7: \\d+kb.*"));
 		command(1);
 		served("update: GET http://updates.example/lastversion.html");
@@ -166,7 +166,7 @@ public class InfoTest extends Harness {
 		assertEquals("[M5 Bob]\n<< hi", getTextContent(true));
 		appendStatusText(true, "***error***", "E", "x", true);
 		assertEquals("hi[E]\nx\n", getTextContent(false));
-		assertEquals("1 -1", findCommandCode(32) + " " + findCommandCode(7));
+		assertEquals("1 -1", findStatusIndex(32) + " " + findStatusIndex(7));
 		setTextContent(null);
 		assertTrue(isTextEmpty());
 	}
