@@ -424,14 +424,14 @@ public final class MainController implements CommandListener {
 			} else if (cmd == MainController.textBoxSaveCommand) {
 				try { MainController.editorBox.setTicker( null); } catch (Exception ex) {}
 				// Mode 200001 is set by showEditor. In that mode the text is sent; if sending
-				// throws, the screen is refreshed instead.
+				// throws, the screen is refreshed instead. A fatal error leaves the screen to its alert.
 				switch (MainController.editorMode) {
 				case 200001:
 					String text = MainController.editorBox.getString();
 					if (text.length() != 0) {
 						try {
-							MainController.sendTextInChunks( text, MainController.editedContact);
-							if (!MessageHistory.hasMessages(MainController.editedContact)) {
+							if (MainController.sendTextInChunks( text, MainController.editedContact)
+									&& !MessageHistory.hasMessages(MainController.editedContact)) {
 								MainController.refreshScreen();
 							}
 							return;
@@ -1647,18 +1647,18 @@ public final class MainController implements CommandListener {
 	 * Sends the text in slices of 4500 characters. A slice whose end runs past the text makes
 	 * substring throw, and the catch then takes the rest of the text. For example, 10000
 	 * characters go as 0-4500, 4500-9000 and 9000-10000. Each slice is stored in the history after
-	 * it is sent. A fatal task error returns at once, so later slices are not sent, the editor
-	 * keeps its text and the contact stays busy.
+	 * it is sent. A fatal task error returns false at once, so later slices are not sent, the
+	 * editor keeps its text and the contact stays busy; otherwise true is returned.
 	 */
-	public static void sendTextInChunks(String s, Contact c) {
+	public static boolean sendTextInChunks(String s, Contact c) {
 	    if (s == null) {
 	      c.setBusy(false);
-	      return;
+	      return true;
 	    }
 	    int l = s.length();
 	    if (l == 0) {
 	      c.setBusy(false);
-	      return;
+	      return true;
 	    }
 	    // long texts are sent in parts of 4500 characters
 	    for (int pos = 0; pos < l; pos += 4500) {
@@ -1676,7 +1676,7 @@ public final class MainController implements CommandListener {
 	      } catch (TaskException te) {
 	        TaskException.handle(te);
 	        if (te.fatal) {
-	          return;
+	          return false;
 	        }
 	      }
 	      MessageHistory.store(c, text, mp.timestamp, c.name, now);
@@ -1686,6 +1686,7 @@ public final class MainController implements CommandListener {
 	    }
 	    editorBox.setString("");
 	    c.setBusy(false);
+	    return true;
 	}
 
 	/**
