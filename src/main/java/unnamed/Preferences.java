@@ -125,8 +125,9 @@ public final class Preferences {
 
 	/**
 	 * Adds a record to the store, which is made when missing; with null data it is only made.
+	 * One thread at a time opens, adds and closes, as the reader thread stores what arrives.
 	 */
-	static void add(String store, byte[] data) {
+	static synchronized void add(String store, byte[] data) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(store, true);
